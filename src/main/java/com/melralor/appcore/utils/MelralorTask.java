@@ -215,12 +215,12 @@ public abstract class MelralorTask implements ZubronMashupResponse, IMelralorTas
     }
 
     /**
-     * True when the time since lastRequest exceeds the value stored under "secondsToRefreshList",
+     * True when the time since lastRequest exceeds the seconds stored under "secondsToRefreshList",
      * or the default if none is stored.
      */
     protected boolean isTimeToRefresh(Date lastRequest) {
         Date currentDate = new Date();
-        return (currentDate.getTime() - lastRequest.getTime()) > user.getLong("secondsToRefreshList", Constants.DEFAULT_SECONDS_TO_REFRESH_LIST);
+        return (currentDate.getTime() - lastRequest.getTime()) > user.getLong("secondsToRefreshList", Constants.DEFAULT_SECONDS_TO_REFRESH_LIST) * 1000;
     }
 
     @Override

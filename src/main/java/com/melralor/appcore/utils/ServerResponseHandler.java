@@ -78,6 +78,7 @@ public class ServerResponseHandler implements ZubronMashupResponse{
             if(!NetworkQueue.getInstance().isRequestToMelralorTask(task)) {
                 //add task to the queue for retry
                 NetworkQueue.getInstance().addRequest(task);
+                createSessionIdRequest();
             }
         } else {
             task.mashupFinishedWithResponse(data);
@@ -95,6 +96,7 @@ public class ServerResponseHandler implements ZubronMashupResponse{
             if(!NetworkQueue.getInstance().isRequestToMelralorTask(task)) {
                 //add task to the queue for retry
                 NetworkQueue.getInstance().addRequest(task);
+                createSessionIdRequest();
             }
         } else {
             //any other error goes straight to the task

@@ -356,7 +356,7 @@ public class LoginTask extends MelralorTask {
                 if ((terms == null) || (terms.isEmpty())) {
                     callMashup(server, headers);
                 } else {
-                    long dif = HowToLoginModel.getInstance().getLastUpdate(key);
+                    Date dif = HowToLoginModel.getInstance().getLastUpdate(key);
                     if (isTimeToRefresh(dif)) {
                         callMashup(server, headers);
                     }

@@ -1,0 +1,12 @@
+package com.melralor.zubron.exception;
+
+public class MelralorException extends Exception {
+
+    public MelralorException() {
+        super();
+    }
+
+    public MelralorException(String message) {
+        super(message);
+    }
+}
