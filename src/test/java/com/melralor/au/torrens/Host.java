@@ -1,0 +1,92 @@
+package com.melralor.au.torrens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.melralor.appcore.core.ActivityMelralor;
+import com.melralor.appcore.utils.MelralorTask;
+import com.melralor.zubron.ZubronFactory;
+import com.microsoft.aad.adal.AuthenticationContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stub.BackendServer;
+
+/**
+ * Does the host's part for the start and the tests: starts the stand-ins, points the app's
+ * settings at them, launches activities under Robolectric, follows the ones they start, and waits
+ * for replies that arrive on other threads.
+ */
+public class Host {
+    public static final String STUDENT = "ana.lopez@student.university.example";
+    public static BackendServer backend;
+
+    /** Starts the backend stand-in and signs the ADAL stand-in in as the given user (null: none). */
+    public static void startStandIns(String adalUser) throws Exception {
+        if (backend != null) backend.stop();
+        backend = new BackendServer();
+        System.setProperty(ZubronFactory.SERVER_PROPERTY, backend.getUrl());
+        if (adalUser == null) System.clearProperty(AuthenticationContext.USER_PROPERTY);
+        else System.setProperty(AuthenticationContext.USER_PROPERTY, adalUser);
+        // The core library keeps the preferences of the application it first met; each test has
+        // a new application.
+        Context app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : new Class<?>[]{MelralorTask.class, ActivityMelralor.class}) {
+            Field user = type.getDeclaredField("user");
+            user.setAccessible(true);
+            user.set(null, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE));
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Launches the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from worker threads). */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Writes what the activity shows as a PNG. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
