@@ -73,12 +73,12 @@ public class BackendServer {
                 JSONObject params = new JSONObject(form.containsKey("params") ? form.get("params") : "{}");
                 Mashup mashup = mashups.get(form.get("methodName"));
                 String token = params.optString("userToken", "");
-                if (mashup == null) {
-                    code = 404;
-                    body = "Unknown mashup " + form.get("methodName");
-                } else if (token.startsWith("session-") && !sessions.contains(token)) {
+                if (token.startsWith("session-") && !sessions.contains(token)) {
                     code = 401;
                     body = "Session expired";
+                } else if (mashup == null) {
+                    code = 404;
+                    body = "Unknown mashup " + form.get("methodName");
                 } else {
                     body = new JSONObject().put("response", mashup.answer(params)).toString();
                 }

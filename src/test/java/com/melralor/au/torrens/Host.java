@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.utils.MelralorTask;
+import com.melralor.au.torrens.app.SplashScreen;
 import com.melralor.zubron.ZubronFactory;
 import com.microsoft.aad.adal.AuthenticationContext;
 
@@ -51,6 +52,25 @@ public class Host {
             user.setAccessible(true);
             user.set(null, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE));
         }
+    }
+
+    /** Launches the app as the launcher does and returns the screen that SplashScreen opens. */
+    public static Activity startApp() throws Exception {
+        Activity splash = launch(SplashScreen.class);
+        waitFor("the splash screen to finish", splash::isFinishing);
+        return follow(splash);
+    }
+
+    /** Signs the student in through the public screens and returns the dashboard's activity. */
+    public static Activity signIn() throws Exception {
+        startStandIns(STUDENT);
+        Activity welcome = startApp();
+        welcome.findViewById(R.id.sign_in).performClick();
+        Activity terms = follow(welcome);
+        terms.findViewById(R.id.login_layout).performClick();
+        Activity login = follow(terms);
+        waitFor("the backend's sign-in reply", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -19,7 +19,6 @@ import java.util.List;
 public class NotificationCoreModel {
     private static final String PREFS = "com.melralor.notification";
     private static NotificationCoreModel instance;
-    private final SharedPreferences store = Constants.CONTEXT.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
     public static synchronized NotificationCoreModel getInstance() {
         if (instance == null) {
@@ -29,15 +28,19 @@ public class NotificationCoreModel {
     }
 
     public synchronized JSONArray getNotifications(String profile) {
-        return JsonParser.createJSONArray(store.getString(profile, "[]"));
+        return JsonParser.createJSONArray(store().getString(profile, "[]"));
     }
 
     public synchronized void setNotifications(String profile, JSONArray notifications) {
-        store.edit().putString(profile, notifications.toString()).apply();
+        store().edit().putString(profile, notifications.toString()).apply();
     }
 
     public void removeAll() {
-        store.edit().clear().apply();
+        store().edit().clear().apply();
+    }
+
+    private static SharedPreferences store() {
+        return Constants.CONTEXT.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public int getTotalUnread(String profile) {
