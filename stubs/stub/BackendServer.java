@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
@@ -35,6 +37,8 @@ public class BackendServer {
     private final Map<String, Mashup> mashups = new HashMap<>();
     private final Set<String> sessions = new HashSet<>();
     public final Set<String> registeredDevices = new HashSet<>();
+    /** The mashups called, in order. */
+    public final List<String> calls = new ArrayList<>();
     public final JSONObject data;
 
     public BackendServer() throws IOException, JSONException {
@@ -72,6 +76,7 @@ public class BackendServer {
             } else {
                 JSONObject params = new JSONObject(form.containsKey("params") ? form.get("params") : "{}");
                 Mashup mashup = mashups.get(form.get("methodName"));
+                calls.add(form.get("methodName"));
                 String token = params.optString("userToken", "");
                 if (token.startsWith("session-") && !sessions.contains(token)) {
                     code = 401;
@@ -111,12 +116,27 @@ public class BackendServer {
         mashups.put(name, mashup);
     }
 
-    /** The user whose sign-in data has this userNC, or null. */
+    /** The user that the request's userNC names, or null. */
     public JSONObject user(JSONObject params) {
+        return userByNC(params.optString("userNC", "-"));
+    }
+
+    /** The user whose sign-in data has this userNC, or null. */
+    public JSONObject userByNC(String userNC) {
         JSONArray users = data.optJSONArray("users");
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject user = users.optJSONObject(i);
-            if (user.optJSONObject("login").optString("userNC").equals(params.optString("userNC", "-"))) return user;
+            if (user.optJSONObject("login").optString("userNC").equals(userNC)) return user;
+        }
+        return null;
+    }
+
+    /** The user whose Blackboard id (or a roster id of theirs) this is, or null. */
+    public JSONObject userByBlackboardId(String id) {
+        JSONArray users = data.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject user = users.optJSONObject(i);
+            if (user.optJSONObject("login").optString("userIdBB").equals(id) || user.optString("rosterId").equals(id)) return user;
         }
         return null;
     }
@@ -127,6 +147,8 @@ public class BackendServer {
     }
 
     private void addMashups() {
+        ProfileMashups.register(this);
+        MessageMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");

@@ -61,9 +61,13 @@ public class Host {
         return follow(splash);
     }
 
-    /** Signs the student in through the public screens and returns the dashboard's activity. */
+    /** Signs the student (or the given user) in through the public screens; returns the dashboard. */
     public static Activity signIn() throws Exception {
-        startStandIns(STUDENT);
+        return signIn(STUDENT);
+    }
+
+    public static Activity signIn(String user) throws Exception {
+        startStandIns(user);
         Activity welcome = startApp();
         welcome.findViewById(R.id.sign_in).performClick();
         Activity terms = follow(welcome);
