@@ -149,6 +149,7 @@ public class BackendServer {
     private void addMashups() {
         ProfileMashups.register(this);
         MessageMashups.register(this);
+        SubjectMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");

@@ -522,6 +522,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
                 professorVO.setEmail(JsonParser.getString(JSONObject, "professorEmail", ""));
                 professorVO.setName(JsonParser.getString(JSONObject, "professorName", ""));
                 professorVO.setType(JsonParser.getString(JSONObject, "type", "0"));
+                professorVO.setUserIdBB(JsonParser.getString(JSONObject, "userIdBB", ""));
                 output.add(professorVO);
             }
         }

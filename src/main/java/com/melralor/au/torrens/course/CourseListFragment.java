@@ -156,7 +156,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
             }
             return;
         }
-        else if(classToLoad!=null)
+        else if(classToLoad!=null && course.getLevel()==2)
         {
             String className = classToLoad.getName().toString().trim();
 

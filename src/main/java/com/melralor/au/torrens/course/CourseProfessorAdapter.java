@@ -84,7 +84,14 @@ public class CourseProfessorAdapter extends ArrayAdapter<CourseProfessorVO> {
                 contentMap.put("com.melralor.key",  courseProfessorVO.getEmail());
                 contentMap.put("com.melralor.type", MessageBBConstants.TYPE.NEW);
                 contentMap.put("course", course);
-                contentMap.put("participant", participants);
+                // The recipient is the lecturer of the row tapped.
+                ParticipantVO lecturer = new ParticipantVO();
+                lecturer.setName(courseProfessorVO.getName());
+                lecturer.setId(courseProfessorVO.getUserIdBB());
+                lecturer.setRosterData("");
+                HashMap<Integer, ParticipantVO> participant = new HashMap<>();
+                participant.put(0, lecturer);
+                contentMap.put("participant", participant);
                 contentMap.put("courseprofessor", courseProfessorVO);
                 intent.putExtra("com.melralor.content", contentMap);
                 getContext().startActivity(intent);

@@ -136,11 +136,6 @@ public class ParticipantDetailFragment extends FragmentMelralor {
             circle.setBackgroundResource(R.drawable.round_cell_grey);
         }
 
-        if (this.participant.getId().equals("-1")) {
-            layoutView.findViewById(R.id.participant_send_message_btn).setClickable(false);
-            layoutView.findViewById(R.id.participant_send_message_btn).setBackgroundColor(Color.parseColor("#808080"));
-        }
-
         // Wraps the single participant in a one-entry map under key 1, so the message screen
         // receives "participant" as a map.
         participants = new HashMap<>();
@@ -149,6 +144,13 @@ public class ParticipantDetailFragment extends FragmentMelralor {
         // setOnClickListener makes a view clickable again, so the blocked styling and clickability
         // are applied again here, after the listener is attached.
         blockUnblockSendMessage(this.participant.getBlocked());
+
+        // After the blocked styling, which would make the button clickable again: nobody
+        // messages themself.
+        if (this.participant.getId().equals("-1")) {
+            layoutView.findViewById(R.id.participant_send_message_btn).setClickable(false);
+            layoutView.findViewById(R.id.participant_send_message_btn).setBackgroundColor(Color.parseColor("#808080"));
+        }
 
         // Without this, onCreateOptionsMenu is never called and the block/unblock item is not
         // shown.

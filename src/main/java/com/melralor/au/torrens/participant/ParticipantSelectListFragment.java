@@ -160,7 +160,8 @@ public class ParticipantSelectListFragment extends FragmentMelralor
      * it. false hides the item and resets opacity.
      */
     public static void showItemMenu(boolean show){
-
+        // A reply can come before the menu exists; onCreateOptionsMenu then applies the list.
+        if (ParticipantSelectListFragment.mOptionsMenu == null) return;
         MenuItem item = ParticipantSelectListFragment.mOptionsMenu.findItem(R.id.menu_office365_send_title);
         Button btn = (Button) item.getActionView();
         if(show){

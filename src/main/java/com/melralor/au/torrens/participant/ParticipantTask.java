@@ -148,6 +148,9 @@ public class ParticipantTask extends MelralorTask implements RequestParamsListen
 
                                     if (ParticipantSelectListFragment.key.equals(key) && ParticipantSelectListFragment.isVisible) {
                                         ParticipantSelectListFragment.mAdapter.clear();
+                                        // A refreshed list starts with nothing chosen.
+                                        ParticipantSelectListFragment.mAdapter.getItemSelected().clear();
+                                        ParticipantSelectListFragment.mAdapter.getItemChecked().clear();
                                         for (ParticipantVO participant : participants){
                                             ParticipantSelectListFragment.mAdapter.add(participant);
                                         }

@@ -10,6 +10,7 @@ public class CourseProfessorVO implements Serializable {
     private String name;
     private String email;
     private String type;
+    private String userIdBB;
 
     public String getName() {
         return name;
@@ -33,5 +34,13 @@ public class CourseProfessorVO implements Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getUserIdBB() {
+        return userIdBB;
+    }
+
+    public void setUserIdBB(String userIdBB) {
+        this.userIdBB = userIdBB;
     }
 }
