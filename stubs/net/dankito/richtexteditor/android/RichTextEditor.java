@@ -23,8 +23,11 @@ public class RichTextEditor extends AppCompatEditText {
         setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
     }
 
+    /**
+     * An empty editor gives a paragraph holding a zero-width space, as the editor's page does.
+     */
     public void getCurrentHtmlAsync(GetCurrentHtmlCallback callback) {
-        callback.htmlRetrieved(Html.toHtml(getText(), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
+        callback.htmlRetrieved(getText().length() == 0 ? "<p>\u200B</p>" : Html.toHtml(getText(), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE));
     }
 
     public void setEditorFontSize(int size) {

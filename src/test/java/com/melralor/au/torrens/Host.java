@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
 
@@ -93,9 +92,13 @@ public class Host {
     }
 
     /** Runs the main looper until the condition holds (replies come from worker threads). */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

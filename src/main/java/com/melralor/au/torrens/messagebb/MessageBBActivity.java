@@ -30,6 +30,8 @@ public class MessageBBActivity extends ActivityMelralor implements TabLayout.OnT
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_bb);
+		// Set by a message sent from the screen before; this screen starts without it.
+		forceRefresh = false;
 
 		context = this;
 

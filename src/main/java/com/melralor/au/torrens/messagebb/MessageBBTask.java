@@ -580,7 +580,7 @@ public class MessageBBTask extends MelralorTask {
 
     @Override
     public Context getContext() {
-        return context;
+        return context != null ? context : super.getContext();
     }
 
     public void setContext(Context context) {
