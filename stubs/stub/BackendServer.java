@@ -150,6 +150,7 @@ public class BackendServer {
         ProfileMashups.register(this);
         MessageMashups.register(this);
         SubjectMashups.register(this);
+        AnnouncementMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");

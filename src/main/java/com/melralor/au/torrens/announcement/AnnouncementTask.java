@@ -330,12 +330,12 @@ public class AnnouncementTask extends MelralorTask {
             super.mashupFinishedWithError(error);
         }
         showSwipeRefresh(false);
-        // The pending flag is cleared only for Action.GET_ANN_LIST. Any other list action keeps it
-        // set after an error.
-        if (Action.GET_ANN_LIST.equals(action)) {
+        // The pending flag is cleared only for "ACTION_GET_ANN_LIST". Any other list action keeps
+        // it set after an error.
+        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action)) {
             AnnouncementModel.getInstance().setLastRefresh(key, false);
             AnnouncementModel.getInstance().persistData();
-        } else if (Action.NEW_ANN_DASH.equals(action) || Action.NEW_ANN_COURSE.equals(action)) {
+        } else if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
             hideProgressBar();
         }
     }
@@ -344,10 +344,10 @@ public class AnnouncementTask extends MelralorTask {
     public void mashupNetworkError(Object error) throws MelralorException {
         super.mashupNetworkError(error);
         showSwipeRefresh(false);
-        if (Action.GET_ANN_LIST.equals(action)) {
+        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action)) {
             AnnouncementModel.getInstance().setLastRefresh(key, false);
             AnnouncementModel.getInstance().persistData();
-        } else if (Action.NEW_ANN_DASH.equals(action) || Action.NEW_ANN_COURSE.equals(action)) {
+        } else if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
             hideProgressBar();
         }
     }
