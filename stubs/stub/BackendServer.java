@@ -151,6 +151,7 @@ public class BackendServer {
         MessageMashups.register(this);
         SubjectMashups.register(this);
         AnnouncementMashups.register(this);
+        ScheduleMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");
