@@ -48,6 +48,7 @@ public class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/melralor-rt/", this::handle);
+        server.createContext("/img/", this::image);
         addMashups();
         server.start();
     }
@@ -96,6 +97,19 @@ public class BackendServer {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Every image asked for is the one plan picture. */
+    private void image(HttpExchange exchange) throws IOException {
+        byte[] png;
+        try (InputStream in = BackendServer.class.getResourceAsStream("/plan.png")) {
+            png = in.readAllBytes();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
         }
     }
 
@@ -152,6 +166,7 @@ public class BackendServer {
         SubjectMashups.register(this);
         AnnouncementMashups.register(this);
         ScheduleMashups.register(this);
+        CampusMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");

@@ -351,8 +351,9 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         }
     };
 
-    private View.OnClickListener loadAttendance = (view) -> {
-    };
+    private View.OnClickListener loadAttendance = (view) -> requestPermissions(
+            new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION},
+            MY_PERMISSIONS_REQUEST_CAMERA_LOCATION);
 
     private View.OnClickListener loadProfile = new View.OnClickListener() {
         @Override

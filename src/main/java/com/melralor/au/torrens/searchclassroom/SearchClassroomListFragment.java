@@ -51,7 +51,7 @@ public class SearchClassroomListFragment extends FragmentMelralor implements Ada
     public static ActionBar mActionBar;
     public static ExpandableListView expandableListView;
     public static BuildingLevelAdapter mAdapter;
-    private FilterClassroom filter;
+    static FilterClassroom filter;
     private EditText inputSearch;
     private List<Building> buildings;
     public static SwipeRefreshLayout mSwipeRefreshLayout;

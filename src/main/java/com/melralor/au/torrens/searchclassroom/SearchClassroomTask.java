@@ -8,6 +8,8 @@ import com.melralor.appcore.core.FragmentMelralor;
 import com.melralor.appcore.utils.JsonParser;
 import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.au.torrens.R;
+import com.melralor.au.torrens.searchclassroom.filter.FilterClassroom;
+import com.melralor.au.torrens.searchclassroom.filter.FilterLevel;
 import com.melralor.au.torrens.searchclassroom.model.Building;
 import com.melralor.au.torrens.searchclassroom.model.ClassRoom;
 import com.melralor.au.torrens.searchclassroom.model.Plan;
@@ -96,6 +98,8 @@ public class SearchClassroomTask extends MelralorTask implements PlanClickListen
                             SearchClassroomListFragment.mAdapter.setPlanClickListener(this::onPlanClicked);
                             SearchClassroomListFragment.mAdapter.setClassroomClickedListener(this::onClassroomClicked);
                             SearchClassroomListFragment.expandableListView.setAdapter(SearchClassroomListFragment.mAdapter);
+                            // The search filters the list just loaded.
+                            SearchClassroomListFragment.filter = new FilterClassroom(FilterLevel.CLASSROOM, buildings);
                             break;
                         case "NOK":
                             showToast(JsonParser.getString(jsonResponse, "message", getContext().getString(R.string.defaultError)));
