@@ -167,6 +167,7 @@ public class BackendServer {
         AnnouncementMashups.register(this);
         ScheduleMashups.register(this);
         CampusMashups.register(this);
+        SurveyMashups.register(this);
         addMashup("authLoginClient", params -> {
             String email = Tokens.userOf(params.optString("token", null));
             if (email == null) return status("loginResponse", "NOK", "Your sign-in could not be verified.");

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import stub.BackendServer;
@@ -52,7 +53,25 @@ public class Host {
             user.setAccessible(true);
             user.set(null, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE));
         }
+        // Each test is a new process to the app: its module caches start from their files.
+        for (String model : MODELS) {
+            Class<?> type = Class.forName("com.melralor.au.torrens." + model);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
+
+    private static final String[] MODELS = {"course.model.CourseModel", "grades.model.GradesModel",
+            "historicalacademic.model.HistoricalAcademicModel", "messagebb.model.MessageBBModel",
+            "announcement.model.AnnouncementModel", "participant.model.ParticipantModel", "schedule.model.ScheduleModel",
+            "searchclassroom.model.SearchClassroomModel", "social.model.SocialModel", "contactus.model.ContactUsModel",
+            "survey.model.SurveyModel", "survey.model.SurveyQuestionModel", "profile.model.ProfileModel",
+            "office365.model.Office365Model", "office365.network.PendingRequestManager", "file.model.FileModel",
+            "publicinfo.model.HowToLoginModel"};
 
     /** Launches the app as the launcher does and returns the screen that SplashScreen opens. */
     public static Activity startApp() throws Exception {
@@ -98,10 +117,19 @@ public class Host {
 
     public static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** A condition that can't be read yet (a view or a value not there yet) does not hold. */
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception | AssertionError e) {
+            return false;
         }
     }
 

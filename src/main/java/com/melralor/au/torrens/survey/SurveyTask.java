@@ -390,7 +390,7 @@ public class SurveyTask extends MelralorTask {
 
                                 } else if (surveyClosed) {
                                     surveyClosed = false;
-                                    if ((progressDialog != null && SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(survey)) || (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey))) {
+                                    if (progressDialog != null && ((SurveyQuestionFragment.visible && SurveyQuestionFragment.survey.equals(survey)) || (SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey)))) {
                                         progressDialog.dismiss();
                                     }
                                     if (SurveySummaryFragment.mProgressDialog != null && SurveySummaryFragment.visible && SurveySummaryFragment.survey.equals(survey) && SurveySummaryFragment.mProgressDialog.isShowing()) {
@@ -905,6 +905,8 @@ public class SurveyTask extends MelralorTask {
      * Requests the full question list again, using the sequence given by setSurveyQuestions.
      */
     private void updateQuestionList() {
+        // The reply is a question list, so it is handled as one.
+        action = "ACTION_GET_SURVEY_QUESTION_LIST";
         HashMap<String, Object> params = new HashMap<>();
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         params.put("roleId", sharedPref.getString("profile", null));
