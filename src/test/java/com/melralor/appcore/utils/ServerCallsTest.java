@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melralor.au.torrens.Host;
 import com.melralor.au.torrens.R;
-import com.melralor.au.torrens.home.HomeActivity;
 import com.melralor.au.torrens.publicinfo.WelcomeActivity;
 import com.melralor.au.torrens.settings.SettingsConstants;
 import com.melralor.au.torrens.settings.SettingsTask;
@@ -33,10 +32,10 @@ public class ServerCallsTest {
     public void anExpiredSessionSendsTheUserToSignInAgain() throws Exception {
         Activity home = Host.signIn();
         Host.backend.expireSessions();
-        Activity again = Host.launch(HomeActivity.class);
-        Host.waitFor("the 401 to restart the app", () -> shadowOf(again).peekNextStartedActivity() != null);
-        assertFalse(again.getSharedPreferences(again.getPackageName(), 0).getBoolean("login", true));
-        Activity splash = Host.follow(again);
+        home.findViewById(R.id.bottom_profile).performClick();
+        Host.waitFor("the 401 to restart the app", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertFalse(home.getSharedPreferences(home.getPackageName(), 0).getBoolean("login", true));
+        Activity splash = Host.follow(home);
         Host.waitFor("the splash screen to finish", splash::isFinishing);
         Activity welcome = Host.follow(splash);
         assertTrue(welcome instanceof WelcomeActivity);

@@ -65,7 +65,7 @@ public class DashboardTest {
         home.findViewById(R.id.dash_notification_container).performClick();
         Activity centre = Host.follow(home);
         ListView list = centre.findViewById(R.id.notification_list);
-        Host.waitFor("the notifications", () -> list.getAdapter().getCount() == 4);
+        Host.waitFor("the notifications", () -> list.getAdapter().getCount() == 5);
         shadowOf(list).performItemClick(0);
         assertEquals("0", count.getText().toString());
         Host.waitFor("the read mark to reach the backend", () -> Host.backend.calls.contains("notificationMarkReadClient"));
