@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.utils.MelralorTask;
+import com.melralor.au.torrens.app.Constants;
 import com.melralor.au.torrens.app.SplashScreen;
 import com.melralor.zubron.ZubronFactory;
 import com.microsoft.aad.adal.AuthenticationContext;
@@ -28,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import stub.BackendServer;
+import stub.MailServer;
 
 /**
  * Does the host's part for the start and the tests: starts the stand-ins, points the app's
@@ -37,11 +39,14 @@ import stub.BackendServer;
 public class Host {
     public static final String STUDENT = "ana.lopez@student.university.example";
     public static BackendServer backend;
+    public static MailServer mail;
 
     /** Starts the backend stand-in and signs the ADAL stand-in in as the given user (null: none). */
     public static void startStandIns(String adalUser) throws Exception {
         if (backend != null) backend.stop();
+        if (mail != null) mail.stop();
         backend = new BackendServer();
+        mail = new MailServer();
         System.setProperty(ZubronFactory.SERVER_PROPERTY, backend.getUrl());
         if (adalUser == null) System.clearProperty(AuthenticationContext.USER_PROPERTY);
         else System.setProperty(AuthenticationContext.USER_PROPERTY, adalUser);
@@ -53,6 +58,8 @@ public class Host {
             user.setAccessible(true);
             user.set(null, app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE));
         }
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(Constants.OFFICE365_URL, mail.getUrl()).commit();
         // Each test is a new process to the app: its module caches start from their files.
         for (String model : MODELS) {
             Class<?> type = Class.forName("com.melralor.au.torrens." + model);

@@ -156,12 +156,13 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
 
                     if(dialog != null) {
                         dialog.show();
-                        // Dismissing the dialog, whether the user does it or the code does on
-                        // completion, cancels the call stored above. The isCanceled check keeps it
-                        // from being cancelled twice.
-                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        // Cancelling the dialog (the user backing out) cancels the call stored
+                        // above; dismissing it on completion does not, since the dialog is shared
+                        // with the next step's request. The isCanceled check keeps it from being
+                        // cancelled twice.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onDismiss(DialogInterface dialog) {
+                            public void onCancel(DialogInterface dialog) {
                                 if (!call.isCanceled()){
                                     call.cancel();
                                 }

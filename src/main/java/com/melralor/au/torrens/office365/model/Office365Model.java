@@ -159,9 +159,13 @@ public class Office365Model implements Serializable {
         if (attachment != null) attachment.setContentByte(contentByte);
     }
 
+    /**
+     * The attachment with the id under the key, or null; a key of another list (a message's
+     * inline images are looked up under its folder's key) has none.
+     */
     private AttachmentVO getAttachment(String key, String id) {
-        for (AttachmentVO attachment : getAttachmentsList(key)) {
-            if (attachment.getId() != null && attachment.getId().equals(id)) return attachment;
+        for (Object item : getList(key)) {
+            if (item instanceof AttachmentVO && id != null && id.equals(((AttachmentVO) item).getId())) return (AttachmentVO) item;
         }
         return null;
     }
