@@ -12,6 +12,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.au.torrens.app.Constants;
@@ -60,7 +62,11 @@ public class Host {
         }
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString(Constants.OFFICE365_URL, mail.getUrl()).commit();
-        // Each test is a new process to the app: its module caches start from their files.
+        // Each test is a new process to the app: its module caches start from their files, and the
+        // file provider finds the new test's folders.
+        Field providerPaths = FileProvider.class.getDeclaredField("sCache");
+        providerPaths.setAccessible(true);
+        ((java.util.Map<?, ?>) providerPaths.get(null)).clear();
         for (String model : MODELS) {
             Class<?> type = Class.forName("com.melralor.au.torrens." + model);
             for (Field field : type.getDeclaredFields()) {

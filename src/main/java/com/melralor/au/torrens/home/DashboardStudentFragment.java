@@ -1123,7 +1123,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
     /**
      * Reads cached lists only. First it finds the folder whose display name is "INBOX", ignoring
      * case. If none matches, folderID keeps its previous value, which is "" until one is found.
-     * The list read is the inbox that the dashboard's own mail fetch stores.
+     * The list key is "com.melralor.dashStudent-" plus that ID.
      */
     private void setupBadgeEmail() {
         List<FolderVO> folderList = Office365Model.getInstance().getFolderList("com.melralor.dashStudent" + "-FOLDER");
@@ -1134,7 +1134,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             }
         }
 
-        List<EmailVO> messageList = Office365Model.getInstance().getEmailList("com.melralor.dashStudent-INBOX");
+        List<EmailVO> messageList = Office365Model.getInstance().getEmailList("com.melralor.dashStudent" + "-" + folderID);
         int unreadEmails = 0;
         for (int i = 0; i < messageList.size(); i++) {
             if (!messageList.get(i).isRead()) {

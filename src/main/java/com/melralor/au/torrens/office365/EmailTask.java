@@ -1181,7 +1181,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
                 .setRequestUrl(url);
 
         EmailTask emailTask = new EmailTask(context, requestListMessagesDashboard);
-        emailTask.setKey("com.melralor.dashStudent-INBOX");
+        emailTask.setKey("com.melralor.dashStudent-" + key);
         emailTask.setLoadingMore(reset);
         emailTask.setForceRefresh(forceRefresh);
         emailTask.setFragment(fragment);
@@ -1195,7 +1195,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
         // Counts unread messages in the dashboard inbox. For example, 10 messages with 3 unread
         // show 3. At 0 the badge is hidden and its text is left unchanged. The count is saved with
         // commit under EMAIL_UNREAD_COUNT.
-        List<EmailVO>emailVOList = Office365Model.getInstance().getEmailList("com.melralor.dashStudent-INBOX");
+        List<EmailVO>emailVOList = Office365Model.getInstance().getEmailList("com.melralor.dashStudent-" + getKeyforEmailInbox());
         int currentNumber = 0;
         for(int i = 0; i < emailVOList.size(); i++){
             EmailVO currentEmail = emailVOList.get(i);
