@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,7 @@ import com.melralor.appcore.core.ActivityMelralor;
 import com.melralor.appcore.utils.MelralorTask;
 import com.melralor.au.torrens.app.Constants;
 import com.melralor.au.torrens.app.SplashScreen;
+import com.melralor.au.torrens.course.CourseActivity;
 import com.melralor.zubron.ZubronFactory;
 import com.microsoft.aad.adal.AuthenticationContext;
 
@@ -107,6 +109,17 @@ public class Host {
         Activity login = follow(terms);
         waitFor("the backend's sign-in reply", () -> shadowOf(login).peekNextStartedActivity() != null);
         return follow(login);
+    }
+
+    /** Signs in, opens the subjects tile and taps the row (4: BUS101, 2: ACC103) of the list. */
+    public static CourseActivity openSubject(int row) throws Exception {
+        Activity home = signIn();
+        home.findViewById(R.id.dash_subject_container).performClick();
+        CourseActivity subjects = follow(home);
+        ListView list = subjects.findViewById(R.id.course_list);
+        waitFor("the subjects", () -> list.getAdapter().getCount() == 6);
+        shadowOf(list).performItemClick(row);
+        return subjects;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -53,12 +53,7 @@ public class AnnouncementsTest {
 
     @Test
     public void aSubjectListsItsOwnAnnouncements() throws Exception {
-        Activity home = Host.signIn();
-        home.findViewById(R.id.dash_subject_container).performClick();
-        CourseActivity subjects = Host.follow(home);
-        ListView subjectList = subjects.findViewById(R.id.course_list);
-        Host.waitFor("the subjects", () -> subjectList.getAdapter().getCount() == 6);
-        shadowOf(subjectList).performItemClick(4);
+        CourseActivity subjects = Host.openSubject(4);
         subjects.findViewById(R.id.dash_announcment_container).performClick();
         AnnouncementActivity announcements = Host.follow(subjects);
         ListView list = announcements.findViewById(R.id.ann_list);

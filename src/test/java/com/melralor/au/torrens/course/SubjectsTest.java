@@ -32,16 +32,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsTest {
 
-    /** Signs in, opens the subjects tile and waits for the grouped list. */
-    static CourseActivity openSubjects() throws Exception {
-        Activity home = Host.signIn();
-        home.findViewById(R.id.dash_subject_container).performClick();
-        CourseActivity subjects = Host.follow(home);
-        ListView list = subjects.findViewById(R.id.course_list);
-        Host.waitFor("the subjects", () -> list.getAdapter().getCount() == 6);
-        return subjects;
-    }
-
     static String subjectAt(ListView list, int position) {
         return ((CourseVO) list.getAdapter().getItem(position)).getSubjectCode();
     }
@@ -53,7 +43,9 @@ public class SubjectsTest {
 
     @Test
     public void subjectsAreGroupedByCourseAndPeriodAndOpenTheirDetail() throws Exception {
-        CourseActivity subjects = openSubjects();
+        CourseActivity subjects = Host.openSubject(4);
+        assertEquals("Business Foundations", ((TextView) subjects.findViewById(R.id.course_detail_subject_name)).getText().toString());
+        subjects.getSupportFragmentManager().popBackStackImmediate();
         ListView list = subjects.findViewById(R.id.course_list);
         assertEquals(0, ((CourseVO) list.getAdapter().getItem(0)).getLevel());
         assertEquals("2026 T2", ((CourseVO) list.getAdapter().getItem(1)).getPeriod());
@@ -63,7 +55,6 @@ public class SubjectsTest {
         assertEquals(View.GONE, subjects.findViewById(R.id.course_list_empty).getVisibility());
 
         shadowOf(list).performItemClick(4);
-        assertEquals("Business Foundations", ((TextView) subjects.findViewById(R.id.course_detail_subject_name)).getText().toString());
         assertEquals("John Smith", ((TextView) subjects.findViewById(R.id.coursedetail_professor_name)).getText().toString());
         assertEquals("Message John", ((TextView) subjects.findViewById(R.id.coursedetail_professor_email)).getText().toString());
         assertEquals(ScheduleActivity.class.getName(), tap(subjects, R.id.dash_time_table_container).getComponent().getClassName());
@@ -83,9 +74,7 @@ public class SubjectsTest {
     @SuppressWarnings("unchecked")
     @Test
     public void eachLecturerOfTheListIsMessagedThemself() throws Exception {
-        CourseActivity subjects = openSubjects();
-        ListView list = subjects.findViewById(R.id.course_list);
-        shadowOf(list).performItemClick(4);
+        CourseActivity subjects = Host.openSubject(4);
         assertEquals(View.VISIBLE, subjects.findViewById(R.id.lecturer_list).getVisibility());
         subjects.findViewById(R.id.lecturer_list_tv).performClick();
         subjects.getSupportFragmentManager().executePendingTransactions();

@@ -30,17 +30,6 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsTest {
 
-    /** Signs in and opens the detail of BUS101 through the subjects list. */
-    static CourseActivity openBusinessFoundations() throws Exception {
-        Activity home = Host.signIn();
-        home.findViewById(R.id.dash_subject_container).performClick();
-        CourseActivity subjects = Host.follow(home);
-        ListView list = subjects.findViewById(R.id.course_list);
-        Host.waitFor("the subjects", () -> list.getAdapter().getCount() == 6);
-        shadowOf(list).performItemClick(4);
-        return subjects;
-    }
-
     static int positionOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((ParticipantVO) list.getAdapter().getItem(i)).getName())) return i;
@@ -50,7 +39,7 @@ public class ParticipantsTest {
 
     @Test
     public void classmatesOpenEmailMessageAndBlockAsTheBackendKeepsIt() throws Exception {
-        CourseActivity subject = openBusinessFoundations();
+        CourseActivity subject = Host.openSubject(4);
         subject.findViewById(R.id.dash_classmate_container).performClick();
         ParticipantActivity classmates = Host.follow(subject);
         ListView list = classmates.findViewById(R.id.participant_list);
@@ -94,7 +83,7 @@ public class ParticipantsTest {
     @SuppressWarnings("unchecked")
     @Test
     public void recipientsArePickedSentOnAndShown() throws Exception {
-        CourseActivity subject = openBusinessFoundations();
+        CourseActivity subject = Host.openSubject(4);
         subject.findViewById(R.id.dash_msg_contaier).performClick();
         MessageBBActivity messages = Host.follow(subject);
         shadowOf(Looper.getMainLooper()).idle();

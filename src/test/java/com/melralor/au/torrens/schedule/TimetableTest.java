@@ -86,12 +86,7 @@ public class TimetableTest {
 
     @Test
     public void aSubjectShowsItsOwnTimetable() throws Exception {
-        Activity home = Host.signIn();
-        home.findViewById(R.id.dash_subject_container).performClick();
-        CourseActivity subjects = Host.follow(home);
-        ListView subjectList = subjects.findViewById(R.id.course_list);
-        Host.waitFor("the subjects", () -> subjectList.getAdapter().getCount() == 6);
-        shadowOf(subjectList).performItemClick(4);
+        CourseActivity subjects = Host.openSubject(4);
         subjects.findViewById(R.id.dash_time_table_container).performClick();
         ScheduleActivity timetable = Host.follow(subjects);
         ListView list = timetable.findViewById(R.id.schedule_list);
