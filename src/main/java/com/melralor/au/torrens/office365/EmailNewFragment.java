@@ -550,6 +550,8 @@ public class EmailNewFragment extends FragmentMelralor {
 	 */
 	public void goBack(){
 		FileManager.getInstance().clearFiles();
+		// The next mail starts with no recipients, as after a reply.
+		ContactManager.getInstance().clear();
 		Intent intent = new Intent();
 		getActivity().setResult(200, intent);
 		intent.putExtra("SEND_EMAIL_CODE",200);

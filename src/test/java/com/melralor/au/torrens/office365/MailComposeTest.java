@@ -89,7 +89,6 @@ public class MailComposeTest {
         mail.findViewById(R.id.email365_new_email).performClick();
         EditText to = mail.findViewById(R.id.office365_new_email_to);
         EditText subject = mail.findViewById(R.id.office365_new_email_subject);
-        RichTextEditor body = mail.findViewById(R.id.editor);
         mail.findViewById(R.id.email365_send_btn).performClick();
         assertEquals(mail.getString(R.string.office365_error_empty_email), alert());
         to.setText("not an address");
@@ -103,11 +102,23 @@ public class MailComposeTest {
         mail.onBackPressed();
         assertEquals(mail.getString(R.string.office365_msg_discard_message), alert());
         ShadowDialog.getLatestDialog().dismiss();
+        to.setText("");
+        mail.findViewById(R.id.office365_new_email_add_contact).performClick();
+        ListView contacts = mail.findViewById(R.id.email365_list);
+        Host.waitFor("the contacts", () -> MailTest.current(mail) instanceof ContactListFragment && contacts.getAdapter().getCount() == 2);
+        contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.contact_email_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mail).clickMenuItem(R.id.menu_office365_contacts_ok);
+        Host.waitFor("the picked recipient", () -> ((EditText) mail.findViewById(R.id.office365_new_email_to)).getText().toString().contains(BEN));
 
-        body.setText("See you at the library.");
+        ((RichTextEditor) mail.findViewById(R.id.editor)).setText("See you at the library.");
         mail.findViewById(R.id.email365_send_btn).performClick();
         Host.waitFor("the mail to arrive", () -> inbox(BEN).length() == 1);
         assertEquals("Tuesday", inbox(BEN).getJSONObject(0).getString("subject"));
+
+        Host.waitFor("the list", () -> MailTest.current(mail) instanceof EmailListFragment);
+        mail.findViewById(R.id.email365_new_email).performClick();
+        assertEquals("", ((EditText) mail.findViewById(R.id.office365_new_email_to)).getText().toString());
     }
 
     @Test
