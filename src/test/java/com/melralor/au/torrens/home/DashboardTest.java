@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melralor.appcore.notification.NotificationActivity;
+import com.melralor.appcore.notification.model.NotificationCoreModel;
 import com.melralor.appcore.utils.MelralorWebView;
 import com.melralor.au.torrens.profile.ProfileActivity;
 import com.melralor.au.torrens.Host;
@@ -27,8 +30,12 @@ import com.melralor.au.torrens.schedule.ScheduleGridActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -69,6 +76,35 @@ public class DashboardTest {
         shadowOf(list).performItemClick(0);
         assertEquals("0", count.getText().toString());
         Host.waitFor("the read mark to reach the backend", () -> Host.backend.calls.contains("notificationMarkReadClient"));
+    }
+
+    @Test
+    public void leavingTheAppPutsTheUnreadTotalOnTheLauncherBadge() throws Exception {
+        Host.signIn();
+        // The device's launcher, which counts badges.
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(launcher, home);
+        ComponentName counter = new ComponentName("com.example.launcher", "com.example.launcher.BadgeCounter");
+        packages.addReceiverIfNotPresent(counter);
+        packages.addIntentFilterForReceiver(counter, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+
+        ActivityController<HomeActivity> dashboard = Robolectric.buildActivity(HomeActivity.class).setup();
+        TextView messages = dashboard.get().findViewById(R.id.icon_messages_icon_bottom);
+        TextView mail = dashboard.get().findViewById(R.id.dash_badge_email);
+        Host.waitFor("the unread badges", () -> "1".equals(messages.getText().toString()) && "2".equals(mail.getText().toString()));
+        dashboard.pause().stop();
+        Intent badge = null;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (broadcast.hasExtra("badge_count")) badge = broadcast;
+        }
+        // Four unread notifications, two unread mails and one unread message.
+        assertEquals(4, NotificationCoreModel.getInstance().getTotalUnread("student"));
+        assertEquals(7, badge.getIntExtra("badge_count", -1));
     }
 
     @Test
