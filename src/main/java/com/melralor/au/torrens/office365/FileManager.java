@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The files attached to the mail being written, within the service's 4 MB limit.
@@ -39,8 +40,18 @@ public class FileManager {
         files.add(file);
     }
 
+    /**
+     * Removes the file, or the one with its path and name when it is a copy (a dialog's
+     * arguments may hold one).
+     */
     public void removeFile(AttachmentVO file) {
-        files.remove(file);
+        if (files.remove(file)) return;
+        for (AttachmentVO attached : files) {
+            if (Objects.equals(attached.getPath(), file.getPath()) && Objects.equals(attached.getName(), file.getName())) {
+                files.remove(attached);
+                return;
+            }
+        }
     }
 
     public void clearFiles() {

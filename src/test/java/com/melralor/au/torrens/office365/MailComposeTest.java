@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +22,10 @@ import com.melralor.au.torrens.R;
 import com.melralor.au.torrens.home.HomeActivity;
 
 import net.dankito.richtexteditor.android.RichTextEditor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,6 +125,42 @@ public class MailComposeTest {
         Host.waitFor("the list", () -> MailTest.current(mail) instanceof EmailListFragment);
         mail.findViewById(R.id.email365_new_email).performClick();
         assertEquals("", ((EditText) mail.findViewById(R.id.office365_new_email_to)).getText().toString());
+    }
+
+    /** Picks a file in the chooser that the attachments screen opened. */
+    static void pickFile(EmailActivity mail, String name, String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mail).clickMenuItem(R.id.menu_office365_add_file);
+        Intent chooser = shadowOf(mail).getNextStartedActivity();
+        File file = new File(mail.getCacheDir(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        shadowOf(mail).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void attachmentsAreAddedRemovedAndSent() throws Exception {
+        EmailActivity mail = MailTest.openMail();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mail.findViewById(R.id.email365_new_email).performClick();
+        ((EditText) mail.findViewById(R.id.office365_new_email_to)).setText(BEN);
+        ((EditText) mail.findViewById(R.id.office365_new_email_subject)).setText("Notes");
+        ((RichTextEditor) mail.findViewById(R.id.editor)).setText("Here are my notes.");
+        mail.findViewById(R.id.email365_attached_btn).performClick();
+        ListView files = mail.findViewById(R.id.email365_list);
+        pickFile(mail, "notes.txt", "Week 1 notes");
+        pickFile(mail, "draft.txt", "Not this one");
+        assertEquals(2, files.getAdapter().getCount());
+        files.getOnItemLongClickListener().onItemLongClick(files, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(1, files.getAdapter().getCount());
+
+        mail.getSupportFragmentManager().popBackStackImmediate();
+        mail.findViewById(R.id.email365_send_btn).performClick();
+        Host.waitFor("the mail to arrive", () -> inbox(BEN).length() == 1);
+        JSONArray attachments = inbox(BEN).getJSONObject(0).getJSONArray("attachments");
+        assertEquals(1, attachments.length());
+        assertEquals("notes.txt", attachments.getJSONObject(0).getString("name"));
     }
 
     @Test
