@@ -51,6 +51,12 @@ public class SurveysTest {
 
     /** Opens the survey's description and starts it; returns once its questions are shown. */
     static void start(SurveyActivity surveys, String id) throws Exception {
+        describe(surveys, id);
+        Host.waitFor("the questions", () -> current(surveys) instanceof SurveyQuestionFragment);
+    }
+
+    /** Opens the survey's description and taps its button. */
+    static void describe(SurveyActivity surveys, String id) throws Exception {
         Host.waitFor("the description", () -> {
             if (!(current(surveys) instanceof SurveyDescriptionFragment)) {
                 ListView list = surveys.findViewById(R.id.survey_list);
@@ -59,7 +65,6 @@ public class SurveysTest {
             return current(surveys) instanceof SurveyDescriptionFragment;
         });
         surveys.findViewById(R.id.survey_beginbutton).performClick();
-        Host.waitFor("the questions", () -> current(surveys) instanceof SurveyQuestionFragment);
     }
 
     /** Taps a choice of the question shown. */
@@ -107,11 +112,7 @@ public class SurveysTest {
     @Test
     public void anExternalSurveyReportsItsEnd() throws Exception {
         SurveyActivity surveys = openSurveys();
-        ListView list = surveys.findViewById(R.id.survey_list);
-        shadowOf(list).performItemClick(positionOf(list, "S2"));
-        Fragment f = current(surveys);
-        System.out.println("DEBUG " + f + " view=" + f.getView() + " btn=" + (f.getView() == null ? null : f.getView().findViewById(R.id.survey_beginbutton)) + " act=" + surveys.findViewById(R.id.survey_beginbutton) + " frags=" + surveys.getSupportFragmentManager().getFragments());
-        surveys.findViewById(R.id.survey_beginbutton).performClick();
+        describe(surveys, "S2");
         SurveyWebView external = Host.follow(surveys);
         WebView page = external.findViewById(R.id.detail_webview);
         assertEquals("https://survey.university.example/campus-services", shadowOf(page).getLastLoadedUrl());
