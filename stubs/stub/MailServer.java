@@ -131,11 +131,11 @@ public class MailServer {
         String action = path.length > 2 ? path[2] : "";
         switch (method + " " + action) {
             case "PATCH ":
+                // As Graph's update of a message: the properties below only, no attachments.
                 JSONObject changes = new JSONObject(text);
                 for (String key : new String[]{"isRead", "subject", "body", "toRecipients", "ccRecipients", "bccRecipients"}) {
                     if (changes.has(key)) message.put(key, changes.get(key));
                 }
-                if (changes.has("attachments")) addAttachments(message, changes.getJSONArray("attachments"));
                 return ok(summary(message));
             case "DELETE ":
                 for (int i = 0; i < messages.length(); i++) {
@@ -207,11 +207,18 @@ public class MailServer {
         return -1;
     }
 
-    /** The message as the lists give it: its attachments named by hasAttachments only. */
+    /**
+     * The message as the lists give it: its attachments named by hasAttachments only, and its
+     * body a whole HTML document, as Graph hands it back.
+     */
     private static JSONObject summary(JSONObject message) throws JSONException {
         JSONObject copy = new JSONObject(message.toString());
         copy.remove("attachments");
-        String content = message.getJSONObject("body").getString("content").replaceAll("<[^>]*>", " ").trim();
+        String html = message.getJSONObject("body").getString("content");
+        if (!html.trim().toLowerCase(Locale.ENGLISH).startsWith("<html")) {
+            copy.getJSONObject("body").put("content", "<html><head></head><body>" + html + "</body></html>");
+        }
+        String content = html.replaceAll("<[^>]*>", " ").trim();
         return copy.put("hasAttachments", message.getJSONArray("attachments").length() > 0)
                 .put("bodyPreview", content.length() > 80 ? content.substring(0, 80) : content)
                 .put("conversationId", message.getString("id")).put("inferenceClassification", "focused").put("isDraft", "false");

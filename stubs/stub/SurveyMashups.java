@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend stand-in: surveys with each user's answers (kept as they are synced), closed for a
- * user once sent; and the social-network links of each college.
+ * Backend stand-in: surveys with each user's answers (kept as they are synced, with whether the
+ * app hides the question), closed for a user once sent; and the social-network links of each
+ * college.
  */
 class SurveyMashups {
     private static final String NULL_ANSWER = "MelralorNull";
@@ -40,6 +41,7 @@ class SurveyMashups {
                 JSONObject question = new JSONObject(questions.getJSONObject(i).toString());
                 JSONObject answer = answers == null ? null : answers.optJSONObject(question.getString("id"));
                 String text = answer == null ? "" : answer.getString("answer");
+                if (answer != null && answer.has("hidden")) question.put("hidden", answer.getString("hidden"));
                 if (text.isEmpty() && startIndex < 0) startIndex = i;
                 JSONArray options = question.optJSONArray("options") == null ? new JSONArray() : question.getJSONArray("options");
                 JSONArray withSelection = new JSONArray();
@@ -110,8 +112,10 @@ class SurveyMashups {
         for (int i = 0; answers != null && i < answers.length(); i++) {
             JSONObject answer = answers.getJSONObject(i);
             String text = answer.optString("answer");
-            state.getJSONObject("answers").put(answer.getString("id"), new JSONObject()
-                    .put("answer", NULL_ANSWER.equals(text) ? "" : text).put("timestamp", answer.optString("timestamp", String.valueOf(now()))));
+            JSONObject kept = new JSONObject().put("answer", NULL_ANSWER.equals(text) ? "" : text)
+                    .put("timestamp", answer.optString("timestamp", String.valueOf(now())));
+            if (answer.has("hidden")) kept.put("hidden", answer.getString("hidden"));
+            state.getJSONObject("answers").put(answer.getString("id"), kept);
         }
     }
 }

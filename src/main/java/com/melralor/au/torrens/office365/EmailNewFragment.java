@@ -492,7 +492,7 @@ public class EmailNewFragment extends FragmentMelralor {
             // The body counts as empty when blank or when it is only the editor's placeholder
             // paragraph, the same check as isTextEmpty.
             if(body.trim().isEmpty() ||  java.net.URLEncoder.encode(body, "utf-8").equalsIgnoreCase("%3Cp%3E%E2%80%8B%3C%2Fp%3E")) {
-                showAlert(getString(R.string.office365_error_empty_subject), 0, null);
+                showAlert(getString(R.string.office365_error_empty_body), 0, null);
                 return false;
             }
         } catch (UnsupportedEncodingException e) {

@@ -1108,6 +1108,7 @@ public class ScheduleGridActivity extends ActivityMelralor implements
 
                 mCourseNameLeft.setText(scheduleLocal.getCourseName());
                 mSectionIdLeft.setText(scheduleLocal.getSectionId());
+                mClassroomLeft.setText(scheduleLocal.getClassroom());
 
                 // This test uses getDayName rather than getDay, unlike the grid and the click
                 // handler, so both fields must carry the flexible/online name for the styles to

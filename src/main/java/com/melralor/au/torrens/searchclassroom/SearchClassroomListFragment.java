@@ -195,7 +195,7 @@ public class SearchClassroomListFragment extends FragmentMelralor implements Ada
         if (mActionBar != null)
             mActionBar.setSubtitle(getText(R.string.last_update) + " " + lastUpdate);
 
-        setVisibilityEmptyList(buildings.size());
+        setVisibilityEmptyList(mAdapter.getGroupCount());
         FragmentMelralor.updateLastUpdate(SearchClassroomModel.getInstance().getLastUpdate(key), activity);
         isVisible = true;
     }

@@ -77,16 +77,23 @@ public class MailComposeTest {
     @Test
     public void aForwardCarriesTheAttachments() throws Exception {
         EmailActivity mail = MailTest.openMail();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMessage(mail, "m3");
         mail.findViewById(R.id.email365_forward_btn).performClick();
         Host.waitFor("the forward draft", () -> MailTest.current(mail) instanceof EmailReplyFragment);
+        mail.findViewById(R.id.email365_attached_btn).performClick();
+        pickFile(mail, "notes.txt", "Week 1 notes");
+        mail.getSupportFragmentManager().popBackStackImmediate();
         ((EditText) mail.findViewById(R.id.office365_new_email_to)).setText(BEN);
         ((RichTextEditor) mail.findViewById(R.id.editor)).setText("For our group work.");
         mail.findViewById(R.id.email365_send_btn).performClick();
         Host.waitFor("the forward to arrive", () -> inbox(BEN).length() == 1);
         JSONObject forward = inbox(BEN).getJSONObject(0);
         assertEquals("FWD: Reading list", forward.getString("subject"));
-        assertTrue(forward.getJSONArray("attachments").toString().contains("reading-list.pdf"));
+        String attachments = forward.getJSONArray("attachments").toString();
+        assertTrue(attachments.contains("reading-list.pdf") && attachments.contains("notes.txt"));
+        // The file added goes once, beside the message's own attachments.
+        assertEquals(MailTest.message("m3").getJSONArray("attachments").length() + 1, forward.getJSONArray("attachments").length());
     }
 
     @Test
@@ -103,7 +110,7 @@ public class MailComposeTest {
         to.setText(BEN);
         subject.setText("Tuesday");
         mail.findViewById(R.id.email365_send_btn).performClick();
-        assertEquals(mail.getString(R.string.office365_error_empty_subject), alert());
+        assertEquals(mail.getString(R.string.office365_error_empty_body), alert());
 
         mail.onBackPressed();
         assertEquals(mail.getString(R.string.office365_msg_discard_message), alert());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,8 @@ public class MailTest {
         shadowOf(list).performItemClick(positionOf(list, "m3"));
         assertTrue(current(mail) instanceof EmailDetailFragment);
         assertEquals("Reading list", ((TextView) mail.findViewById(R.id.office365_email_subject)).getText().toString());
+        WebView body = mail.findViewById(R.id.office365_email_content);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>Attached is the reading list.</p>"));
         Host.waitFor("the read mark", () -> message("m3").getBoolean("isRead"));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(mail).clickMenuItem(R.id.menu_office365_mark_unread);

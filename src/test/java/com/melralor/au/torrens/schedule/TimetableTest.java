@@ -82,6 +82,11 @@ public class TimetableTest {
                 ? grid.findViewById(R.id.schedule_info_right) : grid.findViewById(R.id.schedule_info_left);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotEquals(null, findText(panel, "Marketing Principles"));
+
+        // A class of the flexible column opens the left panel, with its room.
+        findText(grid.findViewById(R.id.schedule_layout_container), "ACC103").performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.schedule_info_left).getVisibility());
+        assertEquals("Online", ((TextView) grid.findViewById(R.id.schedule_info_classroom_left)).getText().toString());
     }
 
     @Test

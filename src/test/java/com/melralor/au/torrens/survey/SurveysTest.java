@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,11 +94,14 @@ public class SurveysTest {
         ListView summary = surveys.findViewById(R.id.survey_question_list);
         shadowOf(summary).performItemClick(0);
         Host.waitFor("the first question", () -> current(surveys) instanceof SurveyQuestionFragment && SurveyQuestionFragment.position == 0);
-        choose(surveys, 0);
+        choose(surveys, 1);
         surveys.findViewById(R.id.survey_question_next).performClick();
-        Host.waitFor("the answer synced", () -> "Agree".equals(state("S1").getJSONObject("answers").getJSONObject("q1").getString("answer")));
+        Host.waitFor("the answer synced", () -> "Disagree".equals(state("S1").getJSONObject("answers").getJSONObject("q1").getString("answer")));
         assertEquals("answering", state("S1").getString("status"));
 
+        Host.waitFor("the question that Disagree brings", () -> current(surveys) instanceof SurveyQuestionFragment && SurveyQuestionFragment.position == 1);
+        ((EditText) surveys.findViewById(R.id.survey_question_essay)).setText("More case studies.");
+        surveys.findViewById(R.id.survey_question_next).performClick();
         Host.waitFor("the last question", () -> current(surveys) instanceof SurveyQuestionFragment && SurveyQuestionFragment.position == 2);
         surveys.findViewById(R.id.survey_question_next).performClick();
         Host.waitFor("the summary", () -> current(surveys) instanceof SurveySummaryFragment);
@@ -107,6 +111,11 @@ public class SurveysTest {
             ListView list = surveys.findViewById(R.id.survey_list);
             return list.getAdapter().getCount() == 2 && "answered".equals(((SurveyVO) list.getAdapter().getItem(positionOf(list, "S1"))).getUserStatus());
         });
+
+        // Opened again, the sent survey's summary still holds the question that its answer brought.
+        describe(surveys, "S1");
+        Host.waitFor("the summary of the sent survey", () -> current(surveys) instanceof SurveySummaryFragment);
+        assertEquals(3, ((ListView) surveys.findViewById(R.id.survey_question_list)).getAdapter().getCount());
     }
 
     @Test

@@ -109,8 +109,9 @@ public class FilterClassroom {
         if (building.getPlans() != null) {
           List<Plan> planList = new ArrayList<>();
           for (Plan plan : building.getPlans()) {
-            // A name-only copy per source plan; only the classrooms that match are added to it.
-            Plan planForBuilding = new Plan(plan.getBuildingPlanName());
+            // A copy per source plan with its name and picture; only the classrooms that match are
+            // added to it.
+            Plan planForBuilding = new Plan(plan.getBuildingPlanName(), plan.getBuildingPlanImage(), null);
             if (plan.getClassRooms() != null) {
               for (ClassRoom classRoom : plan.getClassRooms()) {
                 if (isClassroomEligible(classRoom, searchText)) {
