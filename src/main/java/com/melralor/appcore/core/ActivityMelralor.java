@@ -177,6 +177,12 @@ public abstract class ActivityMelralor extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mContext == this) mContext = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -425,7 +431,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
                 if (!isJustify.get()) {
 
                     final int lineCount = textView.getLineCount();
-                    final int textViewWidth = textView.getWidth();
+                    final int textViewWidth = textView.getWidth() - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
 
                     for (int i = 0; i < lineCount; i++) {
 
