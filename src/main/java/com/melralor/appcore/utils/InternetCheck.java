@@ -60,21 +60,27 @@ public class InternetCheck extends AsyncTask<Void, Void, Void> {
     private boolean hasInternetAccess(String url) {
         if (isNetworkAvailable()) {
             String result = "";
+            HttpURLConnection con = null;
             try {
                 // This setting is static and applies to every HttpURLConnection in the process.
                 // With redirects off, a 3xx response counts as reachable.
                 HttpURLConnection.setFollowRedirects(false);
-                HttpURLConnection con =
+                con =
                         (HttpURLConnection) new URL(url).openConnection();
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.setConnectTimeout(7000);
+                con.setReadTimeout(7000);
                 // getInputStream throws for 4xx/5xx responses and on connect failure or timeout.
                 // Each of these makes the check fail.
-                con.getInputStream();
+                con.getInputStream().close();
                 result = "Success";
             } catch (Exception ex) {
                 ex.printStackTrace();
                 result = "Fail";
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return !result.equals("Fail");
