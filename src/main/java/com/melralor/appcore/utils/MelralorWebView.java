@@ -185,15 +185,17 @@ public class MelralorWebView extends ActivityMelralor
                 else if (url.contains("content_id")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-
+                    return true;
                 }
                 else if (url.contains(".pdf")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); // an external viewer opens the document
                     startActivity(intent);
+                    return true;
                 }
                 else if (url.contains("https://m.me/ExampleSupport")){ // chat link, opened outside the web view
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
             }
             return false;
