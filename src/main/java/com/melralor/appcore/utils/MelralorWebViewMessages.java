@@ -158,7 +158,7 @@ public class MelralorWebViewMessages extends ActivityMelralor
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
             finish();
-            return false;
+            return true;
         }
 
 
