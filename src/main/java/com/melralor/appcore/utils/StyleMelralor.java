@@ -33,7 +33,7 @@ public class StyleMelralor
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha((float) .5);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1);
             }
             return false;
@@ -108,7 +108,7 @@ public class StyleMelralor
         Resources resources;
         Configuration conf;
 
-        conf = context.getResources().getConfiguration();
+        conf = new Configuration(context.getResources().getConfiguration());
 
         // When an app locale is set, a Resources object with that locale is built, so the string
         // follows the app language rather than the device language.
