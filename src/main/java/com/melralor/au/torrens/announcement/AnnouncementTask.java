@@ -83,20 +83,13 @@ public class AnnouncementTask extends MelralorTask {
                     }
                 }
                 break;
-            // Shares the list gating: the call goes out only when nothing is pending for key and
-            // the interval or forceRefresh allows it.
+            // Course create is sent on every call; key stays marked pending until the reply.
             case "ACTION_NEW_ANN_COURSE":
-                if (lastRefresh) {
+                if (doCreateAnn(mashup, params)) {
                     showSwipeRefresh(true);
+                    updateIsRefresh(true);
                 } else {
-                    if (isTimeToRefresh(lastUpdate) || forceRefresh) {
-                        if (doGetList(mashup, params)) {
-                            showSwipeRefresh(true);
-                            updateIsRefresh(true);
-                        } else {
-                            showSwipeRefresh(false);
-                        }
-                    }
+                    showSwipeRefresh(false);
                 }
                 break;
             case "ACTION_NEW_ANN_DASH":
@@ -330,12 +323,13 @@ public class AnnouncementTask extends MelralorTask {
             super.mashupFinishedWithError(error);
         }
         showSwipeRefresh(false);
-        // The pending flag is cleared only for "ACTION_GET_ANN_LIST". Any other list action keeps
-        // it set after an error.
-        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action)) {
+        // The pending flag is cleared for both list actions and for course create after an
+        // error.
+        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action) || "ACTION_GET_DASH_ANN_LIST".equals(action) || "ACTION_NEW_ANN_COURSE".equals(action)) {
             AnnouncementModel.getInstance().setLastRefresh(key, false);
             AnnouncementModel.getInstance().persistData();
-        } else if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
+        }
+        if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
             hideProgressBar();
         }
     }
@@ -344,10 +338,11 @@ public class AnnouncementTask extends MelralorTask {
     public void mashupNetworkError(Object error) throws MelralorException {
         super.mashupNetworkError(error);
         showSwipeRefresh(false);
-        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action)) {
+        if (("ACTION_" + Action.GET_ANN_LIST.name()).equals(action) || "ACTION_GET_DASH_ANN_LIST".equals(action) || "ACTION_NEW_ANN_COURSE".equals(action)) {
             AnnouncementModel.getInstance().setLastRefresh(key, false);
             AnnouncementModel.getInstance().persistData();
-        } else if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
+        }
+        if (("ACTION_" + Action.NEW_ANN_DASH.name()).equals(action) || ("ACTION_" + Action.NEW_ANN_COURSE.name()).equals(action)) {
             hideProgressBar();
         }
     }
