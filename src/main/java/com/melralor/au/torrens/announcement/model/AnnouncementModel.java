@@ -42,8 +42,8 @@ public class AnnouncementModel implements Serializable {
 	}
 	
 	public static AnnouncementModel getInstance() {
-        if (sAnnouncementModel == null) {
-            synchronized (AnnouncementModel.class) {
+        synchronized (AnnouncementModel.class) {
+            if (sAnnouncementModel == null) {
                 sAnnouncementModel = new AnnouncementModel();
             }
         }           
@@ -55,8 +55,9 @@ public class AnnouncementModel implements Serializable {
 	 * each case this instance keeps its empty map.
 	 */
 	private void loadData() {
+    	  FileInputStream istream = null;
     	  try {
-    	         FileInputStream istream = Constants.CONTEXT.openFileInput(fileName);
+    	         istream = Constants.CONTEXT.openFileInput(fileName);
     	         ObjectInputStream objectInStream = new ObjectInputStream(istream);
     	         sAnnouncementModel = (AnnouncementModel)objectInStream.readObject();
    	         
@@ -74,6 +75,13 @@ public class AnnouncementModel implements Serializable {
         } catch (ClassNotFoundException cnfe) {
                   Log.e(TAG, "Error while deserializing");
                   cnfe.printStackTrace();
+		} finally {
+			if (istream != null) {
+				try {
+					istream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
@@ -101,6 +109,11 @@ public class AnnouncementModel implements Serializable {
         } catch (IOException ioex) {
                 Log.e(TAG, "Error while writing the file ");
                 ioex.printStackTrace();               
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException ignored) {
+            }
         }
 	}
 	
@@ -116,6 +129,13 @@ public class AnnouncementModel implements Serializable {
             annList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
