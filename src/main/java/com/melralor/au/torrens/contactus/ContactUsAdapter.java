@@ -187,7 +187,11 @@ public class ContactUsAdapter extends ArrayAdapter<ContactUsVO>{
 		final String uri			= "tel:"+numberPhone;
 		final Intent intent 		= new Intent(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse(uri));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			// No dialer app is installed, so the tap does nothing.
+		}
 	}
 
 }
