@@ -3,6 +3,7 @@ package com.melralor.au.torrens.contactus;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,8 @@ public class ContactUsExpandableAdapter extends BaseExpandableListAdapter {
 
             if (headerTitle.getType() != null)
                 dueTodayTitle.setText(headerTitle.getType());
+            else
+                dueTodayTitle.setText("");
 
         }
 
@@ -126,6 +129,7 @@ public class ContactUsExpandableAdapter extends BaseExpandableListAdapter {
             courselinear = (LinearLayout) convertView.findViewById(R.id.courselinear);
             namelinear = (LinearLayout) convertView.findViewById(R.id.namelinear);
             img = (ImageView) convertView.findViewById(R.id.name_img);
+            img.setTag(img.getDrawable());
 
             // A null or empty phone hides the whole phone row, not just its text.
             if (item.getPhone() != null && !item.getPhone().equalsIgnoreCase("")) {
@@ -245,6 +249,7 @@ public class ContactUsExpandableAdapter extends BaseExpandableListAdapter {
                 namelinear.setVisibility(View.VISIBLE);
                 name.setVisibility(View.VISIBLE);
                 name.setText(item.getName());
+                img.setImageDrawable((Drawable) img.getTag());
                 if (item.getName().equals("Services")) {
                     img.setImageResource(R.drawable.services);
                 } else if (item.getName().equals("Wellbeing & Diversity")) {
@@ -344,11 +349,14 @@ public class ContactUsExpandableAdapter extends BaseExpandableListAdapter {
     // Call through intent to call phone numbers
     public void callPhone(String phoneNumber) {
         // For example "12345" becomes "tel:12345". ACTION_DIAL only opens the dialer prefilled and
-        // places no call. This method catches nothing, unlike sendEmail.
+        // places no call. If no dialer is installed, the tap does nothing.
         String uri = "tel:" + phoneNumber;
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(uri));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+        }
 
 
     }
