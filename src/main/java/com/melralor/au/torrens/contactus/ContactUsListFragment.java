@@ -212,4 +212,21 @@ public class ContactUsListFragment extends FragmentMelralor implements SwipeRefr
 
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drop the shared references to this activity and its views unless a newer one replaced them.
+        if (mActivity == getActivity()) {
+            mActivity = null;
+            mActionBar = null;
+            mAdapter = null;
+            expandableListView = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        if (activity == getActivity()) {
+            activity = null;
+        }
+    }
 }
