@@ -99,6 +99,7 @@ public class ContactUsTask extends MelralorTask {
 						// key's whole entry, which stores a fresh lastUpdate and clears isRefresh.
 						persistExpandableData(headerVOList);
 
+						if(ContactUsListFragment.key.equals(key) && ContactUsListFragment.isVisible) {
 						ContactUsListFragment.mAdapter = new ContactUsExpandableAdapter(headerVOList, context);
 						ContactUsListFragment.expandableListView.setAdapter( ContactUsListFragment.mAdapter);
 
@@ -116,6 +117,7 @@ public class ContactUsTask extends MelralorTask {
 								return parent.collapseGroup( groupPosition );
 							}
 						} );
+						}
 						break;
 					default:
 						showToast(getContext().getString(R.string.defaultError));
