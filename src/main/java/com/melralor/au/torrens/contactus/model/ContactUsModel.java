@@ -56,12 +56,18 @@ public class ContactUsModel implements Serializable {
 
 		try {
 			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			// Deserializing does not run this class's constructor, so reading the file does not
-			// trigger another load.
-			sContactUsModel = (ContactUsModel) is.readObject();
-			is.close();
-			fis.close();
+			ObjectInputStream is = null;
+			try {
+				is = new ObjectInputStream(fis);
+				// Deserializing does not run this class's constructor, so reading the file does not
+				// trigger another load.
+				sContactUsModel = (ContactUsModel) is.readObject();
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+				fis.close();
+			}
 
 			//This is the only thing we want updated from the object.
 			contactList =  sContactUsModel.contactList;
@@ -112,6 +118,7 @@ public class ContactUsModel implements Serializable {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
 			oos.reset();
+			oos.close();
 			// Empties the in-memory map for every key.
 			contactList.clear();
 
@@ -247,12 +254,12 @@ public class ContactUsModel implements Serializable {
 					String resultMethod = getMethodResult(vo, ContactUsConstants.METHOD_TO_GROUP[j]);
 
 					//compare the 2 values
-					if (!previusValues.get(j).equals(resultMethod)) {
+					if (previusValues.get(j) == null ? resultMethod != null : !previusValues.get(j).equals(resultMethod)) {
 						//create header
 						for (int k = j; k < ContactUsConstants.METHOD_TO_GROUP.length; k++) {
 							ContactUsVO contactUsVO = new ContactUsVO();
 							contactUsVO.setLevel(k);
-							contactUsVO.setAreaName(resultMethod);
+							contactUsVO.setAreaName(getMethodResult(vo, ContactUsConstants.METHOD_TO_GROUP[k]));
 							listSchedule.add(contactUsVO);
 							previusValues.set(k , getMethodResult(vo, ContactUsConstants.METHOD_TO_GROUP[k]));
 						}
