@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melralor.appcore.core.Constants;
 import com.melralor.au.torrens.course.CourseConstants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -60,8 +61,9 @@ public class CourseModel implements Serializable{
 	 */
 	private void loadData(){
 		ObjectInputStream objectIn;
+		FileInputStream fIn = null;
 		try {
-			FileInputStream fIn = Constants.CONTEXT.openFileInput(FILENAME);
+			fIn = Constants.CONTEXT.openFileInput(FILENAME);
 			objectIn = new ObjectInputStream(fIn);
 			sCourseListModel = (CourseModel) objectIn.readObject();
 			objectIn.close();
@@ -75,6 +77,8 @@ public class CourseModel implements Serializable{
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fIn);
 		}
 	}
 	
@@ -82,7 +86,7 @@ public class CourseModel implements Serializable{
 	 * Method used to write the data store on sCourseList
 	 */
 	public void persistData() {
-		ObjectOutputStream out;
+		ObjectOutputStream out = null;
 		try {
 			FileOutputStream fout = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
 			try {
@@ -95,6 +99,9 @@ public class CourseModel implements Serializable{
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				closeQuietly(out);
+				closeQuietly(fout);
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
@@ -106,15 +113,31 @@ public class CourseModel implements Serializable{
 	 * Method used to remove all data from the model
 	 */
 	public void removeModel() {
+		FileOutputStream fOut = null;
+		ObjectOutputStream objectOut = null;
 		try {
 			// Opening the file in private mode truncates it, so the next load reads no object and
 			// starts with an empty map.
-			FileOutputStream fOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fOut);
+			fOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
+			objectOut = new ObjectOutputStream(fOut);
 			objectOut.reset();
 			courseList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			closeQuietly(objectOut);
+			closeQuietly(fOut);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
