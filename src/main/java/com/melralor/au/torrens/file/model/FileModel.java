@@ -78,8 +78,9 @@ public class FileModel implements Serializable {
      * Read the data in the file.
      */
     private void loadData() {
+        FileInputStream inputStream2 = null;
         try {
-            FileInputStream inputStream2 = Constants.CONTEXT.openFileInput(FILENAME);
+            inputStream2 = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream objectInputStream = new ObjectInputStream(inputStream2);
             // The stored object briefly becomes sFileModel. getInstance then overwrites it with
             // the instance under construction, so what survives is that instance holding the
@@ -94,6 +95,13 @@ public class FileModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (inputStream2 != null) {
+                try {
+                    inputStream2.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -126,15 +134,24 @@ public class FileModel implements Serializable {
     public void removeModel() {
         // Opening FILENAME for writing without MODE_APPEND truncates it. The in-memory map is then
         // cleared as well.
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = Constants.CONTEXT.
+            fileOutputStream = Constants.CONTEXT.
                     openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.reset();
             fileList.clear();
+            objectOutputStream.close();
         } catch (Exception ex) {
             Log.e(TAG, "Error trying delete file ");
 
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
