@@ -212,6 +212,19 @@ public class GradesListFragment extends FragmentMelralor implements SwipeRefresh
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Drop the static references to this fragment's views and activity, unless a newer
+		// instance has already replaced them.
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.grades_empty_list_textview)) {
+			mAdapter = null;
+			mSwipeRefreshLayout = null;
+			mEmptyList = null;
+			activity = null;
+		}
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// Clearing first drops items added earlier by the activity or other fragments, so only
