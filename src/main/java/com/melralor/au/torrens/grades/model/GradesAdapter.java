@@ -37,6 +37,7 @@ public class GradesAdapter extends ArrayAdapter<GradesVO> {
 
 			switch (type) {
 			case 0:
+			case 1:
 				convertView = inflater
 						.inflate(
 								R.layout.grades_list_cell_item_normal_p_style1
@@ -67,6 +68,7 @@ public class GradesAdapter extends ArrayAdapter<GradesVO> {
 		// pintar datos en row item dependiendo del tipo
 		switch (type) {
 		case 0:
+		case 1:
 			holder.gradeName.setText(gradeItem.getGradeName()); // poner valor
 			holder.grade.setText(gradeItem.getGrade());
 			// The total is shown after a slash. For example, grade "45" and total "50" render as
