@@ -61,9 +61,10 @@ public class GradesModel implements Serializable {
 	 * IOException is logged, and the map stays empty.
 	 */
 	private void loadData() {
+		FileInputStream fis = null;
 		try {
 
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+			fis = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			sGradesModel = (GradesModel) is.readObject();
 			is.close();
@@ -77,6 +78,14 @@ public class GradesModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -111,6 +120,7 @@ public class GradesModel implements Serializable {
 					Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
+			os.close();
 			gradesList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
