@@ -110,6 +110,7 @@ public class HistoricalAcademicTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     // Runs for every status and after parse errors, so the spinner and in-flight
                     // flag are always cleared.
