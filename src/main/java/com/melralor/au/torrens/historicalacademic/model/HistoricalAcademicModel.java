@@ -54,12 +54,14 @@ public class HistoricalAcademicModel implements Serializable {
     private void loadData() {
         try {
             FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                sGradesModel = (HistoricalAcademicModel) objectInputStream.readObject();
 
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            sGradesModel = (HistoricalAcademicModel) objectInputStream.readObject();
-
-            objectInputStream.close();
-            fileInputStream.close();
+                objectInputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
 
             gradesList = sGradesModel.gradesList;
 
@@ -85,8 +87,10 @@ public class HistoricalAcademicModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                fileOutputStream.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
@@ -101,6 +105,7 @@ public class HistoricalAcademicModel implements Serializable {
             FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE );
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.reset();
+            outputStream.close();
 
             gradesList.clear();
         } catch (Exception e) {
