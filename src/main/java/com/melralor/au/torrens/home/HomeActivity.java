@@ -36,6 +36,7 @@ public class HomeActivity extends ActivityMelralor {
      */
     private long sessionRefreshInterval = 1000 * 60 * 30;
     private String KEY_MILLIS = "keySessionMillis";
+    private WebView sessionWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +156,11 @@ public class HomeActivity extends ActivityMelralor {
         // With nothing stored, the previous value is 0, so the first resume always refreshes.
         if ((currentTimeMillis - previousSession) >= sessionRefreshInterval) {
             // The WebView is never added to a layout; it only loads the session page off screen.
+            if (sessionWebView != null) {
+                sessionWebView.destroy();
+            }
             WebView webview = new WebView(this);
+            sessionWebView = webview;
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setAppCacheEnabled(true);
             webview.getSettings().setDomStorageEnabled(true);
@@ -187,6 +192,10 @@ public class HomeActivity extends ActivityMelralor {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sessionWebView != null) {
+            sessionWebView.destroy();
+            sessionWebView = null;
+        }
         // Stop service
         stopService(new Intent(this, LocationUpdatesService.class));
     }
