@@ -131,7 +131,6 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 
 
 		String messageContent = StringEscapeUtils.unescapeHtml4(messageSelected.getContent());
-		messageContent = escapeEntities(messageContent);
 
 		if (!(messageContent.toLowerCase().startsWith("<html>"))) {
 			messageContent = "<html><body>" + messageContent + "</body></html>";
@@ -146,7 +145,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 		}
 
 
-		mMessageContentTextView.loadData(messageContent, "text/html", "utf-8");
+		mMessageContentTextView.loadDataWithBaseURL(null, messageContent, "text/html", "utf-8", null);
 
 
         if(source.equalsIgnoreCase("sent")){
@@ -318,6 +317,16 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (activity == getActivity()) {
+			activity = null;
+			mProgressDialog = null;
+			mMessageContentTextView = null;
+		}
+		super.onDestroy();
+	}
+
 	public void showAlert(String alertMessage)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -330,6 +339,8 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		isVisible = true;
 
 		if(mMessageContentTextView!=null){
 			mMessageContentTextView.onResume();

@@ -86,6 +86,8 @@ public class MessagesTest {
         inbox.getSupportFragmentManager().executePendingTransactions();
         assertEquals("Welcome to BUS101", ((TextView) inbox.findViewById(R.id.msgbb_desc_text_view)).getText().toString());
         assertEquals("From: John Smith", ((TextView) inbox.findViewById(R.id.sender_name)).getText().toString());
+        WebView body = inbox.findViewById(R.id.msgbb_detail_text_view);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("counts for 10% of the mark."));
         Host.waitFor("the read mark", () -> Host.backend.data.getJSONArray("messages").getJSONObject(0).getJSONArray("readBy").length() == 1);
 
         shadowOf(Looper.getMainLooper()).idle();
