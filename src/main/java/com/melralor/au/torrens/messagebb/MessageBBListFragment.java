@@ -362,4 +362,14 @@ public class MessageBBListFragment extends FragmentMelralor
     // Set back to true in onCreateView, onResume and onActivityResult.
     isVisible = false;
   }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Set again in onCreateView.
+    mActivity = null;
+    mAdapter = null;
+    mEmptyList = null;
+    mSwipeRefreshLayout = null;
+  }
 }
