@@ -280,4 +280,14 @@ public class MessageBBListSentFragment extends FragmentMelralor implements Adapt
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity = null;
+        mActionBar = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }
