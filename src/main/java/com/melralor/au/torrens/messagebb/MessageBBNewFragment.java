@@ -62,7 +62,7 @@ public class MessageBBNewFragment extends FragmentMelralor {
     private MessageBBActivity activity;
     LinearLayout sendLinear;
     private MessageBBVO messageSelected;
-    private JSONArray participantsArray;
+    private JSONArray participantsArray = new JSONArray();
     String addSpace = "";
     String userIdBB;
     @Override
@@ -143,7 +143,7 @@ public class MessageBBNewFragment extends FragmentMelralor {
         editor.setPadding((int) (4 * getResources().getDisplayMetrics().density));
 
         if (!tempText.equalsIgnoreCase("-")) {
-            String forwardText = escapeEntities(StringEscapeUtils.unescapeHtml4(tempText));
+            String forwardText = StringEscapeUtils.unescapeHtml4(tempText);
             editor.setHtml(addSpace + forwardText);
         }
 
@@ -264,6 +264,13 @@ public class MessageBBNewFragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mProgressDialog = null;
+        alert = null;
+    }
+
     private View.OnClickListener loadParticipants = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -364,6 +371,9 @@ public class MessageBBNewFragment extends FragmentMelralor {
     }
 
     public void showAlert(String msg) {
+        if (alert == null) {
+            return;
+        }
         alert.setMessage(msg);
         alert.show();
     }
