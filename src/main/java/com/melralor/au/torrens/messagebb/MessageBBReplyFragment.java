@@ -90,7 +90,7 @@ public class MessageBBReplyFragment extends FragmentMelralor {
         mTitle = (EditText) view.findViewById(R.id.message_new_title_edit_text);
 
 
-        String messageDetail = escapeEntities(StringEscapeUtils.unescapeHtml4(messageSelected.getContent()));
+        String messageDetail = StringEscapeUtils.unescapeHtml4(messageSelected.getContent());
         String fromMessage = "<p><b>From: </b> " +StringEscapeUtils.escapeHtml4(messageSelected.getSenderName()) + "<a style=\"color:blue\">&lt;<u>"+ StringEscapeUtils.escapeHtml4(messageSelected.getSender())+"</u>&gt;</a></p>";
         String toMessage = "<p><b>To: </b> " +StringEscapeUtils.escapeHtml4(messageSelected.getRecepients()) + "</p>";
         String subjectMessage = "<p><b>Subject: </b> " +StringEscapeUtils.escapeHtml4(messageSelected.getDesc()) + "</p>";
@@ -280,6 +280,19 @@ public class MessageBBReplyFragment extends FragmentMelralor {
     public void onPause() {
         super.onPause();
         MessageBBReplyFragment.isVisible = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MessageBBReplyFragment.isVisible = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mProgressDialog = null;
+        alert = null;
     }
 
     private void callGA (String labelGA){
