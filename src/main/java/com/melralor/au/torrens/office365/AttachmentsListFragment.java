@@ -234,8 +234,12 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
                 else if (!file.exists()) {
                     try {
                         FileOutputStream fos = new FileOutputStream(file.getPath());
-                        fos.write(Base64.decode(content, Base64.DEFAULT));
-                        fos.close();
+                        try {
+                            fos.write(Base64.decode(content, Base64.DEFAULT));
+                        }
+                        finally {
+                            fos.close();
+                        }
                         // file was created, set path so the next time the file is already created
                         String path = file.getPath();
                         // The path is persisted so later taps open the existing file instead of
@@ -255,11 +259,16 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
                     occurrence++;
                     // The extension is taken from the clashing file's name and the counter is
                     // appended to the original base name.
-                    attachmentDownloadedName = FileManager.getBaseName(attachmentName) + "_" + String.valueOf(occurrence) + "." + MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                    attachmentDownloadedName = FileManager.getBaseName(attachmentName) + "_" + String.valueOf(occurrence) + "." + getExtension(file.getName());
                     this.createFile(id, content, attachmentName, attachmentDownloadedName, contentType, attachmentSize, key, occurrence);
                 }
             }
         }
+    }
+
+    private static String getExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot + 1) : "";
     }
 
     private static boolean isInsideFolder(File folder, File file) {
