@@ -59,10 +59,10 @@ public class ContactAdapter extends ArrayAdapter<ContactVO> {
             public void onClick(View v) {
 
                 CheckBox checkBox = (CheckBox) v;
-                Object checkObj = checkBox.getTag();
+                Object checkObj = ContactManager.getInstance().recipientExists(item.getEmail(), type);
 
-                // The tag holds the state this listener last set. With no tag yet, a click always
-                // checks the box and adds the address.
+                // The state is read from ContactManager for this contact. With no state, a click
+                // always checks the box and adds the address.
                 if (checkObj != null) {
 
                     boolean isChecked = (Boolean) checkObj;
