@@ -208,4 +208,16 @@ public class ContactListFragment extends FragmentMelralor implements SwipeRefres
         FragmentMelralor.updateLastUpdate(Office365Model.getInstance().getLastUpdate(key), mActivity);
         setVisibilityEmptyList(mEmptyList, Office365Model.getInstance().getContactList(key).size());
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Only clears the shared references if they still belong to this instance.
+        if (mActivity == getActivity()) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActivity = null;
+        }
+    }
 }
