@@ -313,7 +313,8 @@ public class EmailDetailFragment extends FragmentMelralor {
             // 6 is the length of "<head>", so the viewport meta, font and image style are inserted
             // right after the opening head tag. The catch leaves the body unchanged if the insert
             // offset is out of range.
-            sb.insert((head+6),meta);
+            if (head >= 0)
+                sb.insert((head+6),meta);
         }
         catch (Exception ex){}
 
