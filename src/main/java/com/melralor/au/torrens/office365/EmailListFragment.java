@@ -245,8 +245,10 @@ public class EmailListFragment extends FragmentMelralor implements
 			bundle.putSerializable("KEY_EMAIL", vo);
 			// selectedItemText is only set in onItemSelected and stays null until a folder has
 			// been selected.
-			bundle.putSerializable("folderID", selectedItemText.getId());
-			bundle.putSerializable("folder", selectedItemText.getDisplayName());
+			if (selectedItemText != null) {
+				bundle.putSerializable("folderID", selectedItemText.getId());
+				bundle.putSerializable("folder", selectedItemText.getDisplayName());
+			}
 			bundle.putString("com.melralor.key", key);
 
 			EmailDetailFragment detailFragment = new EmailDetailFragment();
