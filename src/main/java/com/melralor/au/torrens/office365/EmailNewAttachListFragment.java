@@ -231,8 +231,10 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
      */
     private static void deleteAttachment(AttachmentVO attachmentVO) {
         FileManager.getInstance().removeFile(attachmentVO);
-        mAdapter.notifyDataSetChanged();
-        updateSubtitle();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+            updateSubtitle();
+        }
     }
 
     @Override
@@ -333,10 +335,10 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
 
         switch (requestCode) {
             // This literal must match the request code passed to requestPermissions in
-            // checkpermissions; only grantResults[0], the entry for WRITE_EXTERNAL_STORAGE (first
-            // in PERMISSIONS), decides whether the picker opens.
+            // checkpermissions; only the READ_EXTERNAL_STORAGE grant decides whether the picker
+            // opens.
             case 4146: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     openFileFromSystem();
                 }
             }
@@ -349,5 +351,14 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements Adap
         // Re-evaluated on every resume, such as after returning from the preview on the back
         // stack.
         setVisibilityEmptyList(mEmptyList, FileManager.getInstance().getFiles().size());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSizeCounter = null;
+        mEmptyList = null;
+        mAdapter = null;
+        mActivity = null;
     }
 }
