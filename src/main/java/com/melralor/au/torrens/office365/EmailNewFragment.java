@@ -616,6 +616,7 @@ public class EmailNewFragment extends FragmentMelralor {
 	 * Passes the current field text and the type so the contact list knows which field it edits.
 	 */
 	private void loadContactList(int type , String toEmailList){
+		saveHtml();
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -639,7 +640,7 @@ public class EmailNewFragment extends FragmentMelralor {
 			attachCount.setText(String.valueOf(countAttachements));
 		}
 		else {
-			attachCount.setVisibility(View.VISIBLE);
+			attachCount.setVisibility(View.GONE);
 		}
 	}
 
