@@ -296,10 +296,10 @@ public class EmailReplyFragment extends FragmentMelralor {
         try{
             String oldContent = content;
             // 6 is the length of "<head>", so the viewport meta, font wrapper and image style go
-            // directly after the opening head tag.
+            // directly after the opening head tag, or at the start when there is no head tag.
             int headermatcher = oldContent.indexOf("<head>");
             stringBuffer = new StringBuffer(oldContent);
-            stringBuffer.insert(headermatcher + 6, "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + "<p align=\"justify\"><font face=Montserrat-SemiBold size=\"2\" style=\"color:#9f9e9e;\">" + "<style>img{display: inline; height: auto; max-width: 100%;}</style>");
+            stringBuffer.insert(headermatcher < 0 ? 0 : headermatcher + 6, "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + "<p align=\"justify\"><font face=Montserrat-SemiBold size=\"2\" style=\"color:#9f9e9e;\">" + "<style>img{display: inline; height: auto; max-width: 100%;}</style>");
             // move the "Sent:" line to the end of the header block as "Date and time:"
             int sentMatcher = stringBuffer.toString().indexOf("<b>Sent:");
             String text = "";
@@ -516,10 +516,11 @@ public class EmailReplyFragment extends FragmentMelralor {
             // insert the new text right after the opening <body> tag of the quoted message
             int matcherone = printMatches(stringBuffer.toString(), "<body");
             int i = findEndindex(stringBuffer.toString(), matcherone);
-            // This changes stringBuffer in place, so the quoted HTML built by loadEmailData
+            // This works on a copy of stringBuffer, so the quoted HTML built by loadEmailData
             // becomes the outgoing body. loadEmailData must have run before this.
-            stringBuffer.insert(i + 1, body + "</br></br>");
-            JSONObject requestBody = getRequestBody(subject, stringBuffer.toString());
+            StringBuffer outgoing = new StringBuffer(stringBuffer);
+            outgoing.insert(i + 1, body + "</br></br>");
+            JSONObject requestBody = getRequestBody(subject, outgoing.toString());
             updateMessage(requestBody, "OFFICE365_ACTION_UPDATE_MESSAGE", key);
         }
     }
@@ -841,7 +842,7 @@ public class EmailReplyFragment extends FragmentMelralor {
             attachCount.setVisibility(View.VISIBLE);
             attachCount.setText(String.valueOf(total));
         } else {
-            attachCount.setVisibility(View.VISIBLE);
+            attachCount.setVisibility(View.GONE);
         }
     }
 
@@ -878,6 +879,8 @@ public class EmailReplyFragment extends FragmentMelralor {
 
         // CC and BCC are optional. Their arrays are rebuilt and checked only when the field has
         // text.
+        ccRecipientsArray = null;
+        bccRecipientsArray = null;
         if (!cc.isEmpty()) {
             ccRecipientsArray = getRecipientArray(cc);
             if (!validateEmails(ccRecipientsArray)) return false;
