@@ -64,6 +64,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
      */
     private List<AttachmentVO> attachmentslList2 = new ArrayList<>();
     private Call call;
+    private boolean retriedAfterError = false;
 
     public EmailTask(Context context) {
         super(context);
@@ -231,6 +232,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
         if (response != null) {
             switch (action) {
                 case "GET_URL_EMAIL_STUDENT":
+                    mProgressDialog.dismiss();
                     try {
                         JSONObject emailSSOResponse = response.getJSONObject("emailSSOResponse");
                         // Starting at ERR means any status other than OK or NOK shows the default
@@ -245,10 +247,8 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
 
                         switch (status){
                             case "OK":
-                                // Only a non-empty url dismisses the dialog and opens
-                                // EmailActivity.
+                                // Only a non-empty url opens EmailActivity.
                                 if(url != null && !url.isEmpty()) {
-                                    mProgressDialog.dismiss();
                                     loadEmailActivity(url);
                                 }
                                 break;
@@ -319,15 +319,18 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
                 break;
 
             // After a transport failure, a reply, reply-all or forward dismisses the dialog and is
-            // sent again from the same builder with this task as listener. The error toast below
-            // still shows.
+            // sent again once from the same builder with this task as listener. The error toast
+            // below still shows.
             case "OFFICE365_ACTION_REPLY_EMAIL":
             case "OFFICE365_ACTION_REPLY_ALL_EMAIL":
             case "OFFICE365_ACTION_FORWARD_EMAIL":
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                request.setListener(this).build().execute();
+                if (!retriedAfterError) {
+                    retriedAfterError = true;
+                    request.setListener(this).build().execute();
+                }
                 break;
         }
 
@@ -400,7 +403,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
                         Intent intent = new Intent(getContext(), EmailActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("com.melralor.key", "com.melralor.dashStudent");
-                        intent.putExtra("token", AuthenticationManager.getInstance().getAccessToken());
+                        intent.putExtra("token", access_token_to_send != null ? access_token_to_send : AuthenticationManager.getInstance().getAccessToken());
                         getContext().startActivity(intent);
 
                         responseJSONArray = responseJSONObject.getJSONArray("value");
