@@ -100,12 +100,18 @@ public class FileManager {
         String name = "attachment";
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
-                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                name = new File(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))).getName();
+                if (name.isEmpty() || ".".equals(name) || "..".equals(name)) name = "attachment";
             }
         } catch (Exception e) {
             return null;
         }
-        File copy = new File(context.getCacheDir(), name);
+        File copy;
+        try {
+            copy = new File(Files.createTempDirectory(context.getCacheDir().toPath(), "pick").toFile(), name);
+        } catch (IOException e) {
+            return null;
+        }
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              FileOutputStream out = new FileOutputStream(copy)) {
             if (in == null) return null;
