@@ -52,7 +52,9 @@ public class PendingRequestManager implements Serializable {
                     .setListener(new Office365NetworkResponse() {
                         @Override
                         public void onResponse(String response, int statusCode) {
-                            if (statusCode >= 200 && statusCode < 300) {
+                            boolean permanentClientError = statusCode >= 400 && statusCode < 500
+                                    && statusCode != 401 && statusCode != 408 && statusCode != 429;
+                            if ((statusCode >= 200 && statusCode < 300) || permanentClientError) {
                                 synchronized (PendingRequestManager.this) {
                                     requests.remove(request);
                                     persistData();
