@@ -232,9 +232,9 @@ public class AuthenticationManager implements AuthenticationCallback {
                         e.printStackTrace();
                     }
                     Log.d(TAG,"Save new data, expire: "+expireTime);
-                    // Only accessExpire gets the new time. "expiresOn" is written as 0, which
-                    // hasValidSession reads as expired.
-                    setAccessToken(accessToken, refreshToken, expireTime,0L);
+                    // Both accessExpire and "expiresOn" get the new time, which hasValidSession
+                    // reads.
+                    setAccessToken(accessToken, refreshToken, expireTime,expireTime);
                 } else {
                     Log.d(TAG,"Response code not successful");
                     setAccessToken(null, null, 0L,0L);
