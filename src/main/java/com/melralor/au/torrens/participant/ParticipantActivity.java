@@ -71,6 +71,17 @@ public class ParticipantActivity extends ActivityMelralor {
     }
 
     /**
+     * Clears the static context when it still refers to this instance.
+     */
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Removes the participant model.
      */
     @Override
