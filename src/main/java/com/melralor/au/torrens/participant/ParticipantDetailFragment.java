@@ -169,6 +169,14 @@ public class ParticipantDetailFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
