@@ -23,7 +23,7 @@ import java.util.List;
 public class ParticipantModel implements Serializable {
 
     private static final long serialVersionUID = -6537372145602247960L;
-    private static ParticipantModel sParticipantListModel;
+    private static volatile ParticipantModel sParticipantListModel;
     private HashMap<String, HashMap<String, Object>> participantList;
     private static String FILENAME = "ParticipantList.fwd";
 
@@ -36,7 +36,9 @@ public class ParticipantModel implements Serializable {
 
             synchronized(ParticipantModel.class)
             {
-                sParticipantListModel = new ParticipantModel();
+                if (sParticipantListModel == null) {
+                    sParticipantListModel = new ParticipantModel();
+                }
             }
         }
         return sParticipantListModel;
@@ -48,12 +50,9 @@ public class ParticipantModel implements Serializable {
      */
     private void loadData() {
         participantList = new HashMap<>();
-        try {
-            FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             sParticipantListModel = (ParticipantModel) in.readObject();
-            in.close();
-            fileIn.close();
             participantList = sParticipantListModel.participantList;
         } catch (IOException | ClassNotFoundException i) {
             i.printStackTrace();
@@ -66,23 +65,28 @@ public class ParticipantModel implements Serializable {
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                 // Writes the static instance rather than this object.
                 oos.writeObject(sParticipantListModel);
-                oos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public void removeModel() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.reset();
             participantList.clear();
         } catch (Exception e) {
