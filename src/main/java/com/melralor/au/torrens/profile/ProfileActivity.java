@@ -44,6 +44,14 @@ public class ProfileActivity extends ActivityMelralor implements SettingsHelp {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setKeyModule() {
 
 
