@@ -197,16 +197,16 @@ public class ProfileFragment extends FragmentMelralor{
 
             // A row is hidden when its value is empty, "-" or the literal text "null", compared
             // case-insensitively. The same rule is repeated for each profile field below.
-            if(profile.getPreferredName().equalsIgnoreCase("")
+            if(profile.getPreferredName() == null
                     || profile.getPreferredName().equalsIgnoreCase("-")
-                    || profile.getPreferredName() == null
+                    || profile.getPreferredName().equalsIgnoreCase("")
                     || profile.getPreferredName().equalsIgnoreCase("null")){
                 linearPreferredName.setVisibility(View.GONE);
             }
 
-            if(profile.getUserId().equalsIgnoreCase("")
+            if(profile.getUserId() == null
                     || profile.getUserId().equalsIgnoreCase("-")
-                    || profile.getUserId() == null
+                    || profile.getUserId().equalsIgnoreCase("")
                     || profile.getUserId().equalsIgnoreCase("null")){
                 linearStudentId.setVisibility(View.GONE);
             }
@@ -219,9 +219,9 @@ public class ProfileFragment extends FragmentMelralor{
                 linearCourseName.setVisibility(View.GONE);
             }
 
-            if(profile.getBirthDate().equalsIgnoreCase("")
+            if(profile.getBirthDate() == null
                     || profile.getBirthDate().equalsIgnoreCase("-")
-                    || profile.getBirthDate() == null
+                    || profile.getBirthDate().equalsIgnoreCase("")
                     || profile.getBirthDate().equalsIgnoreCase("null")){
                 linearBirthDate.setVisibility(View.GONE);
             }
@@ -233,23 +233,23 @@ public class ProfileFragment extends FragmentMelralor{
                 linearPhone.setVisibility(View.GONE);
             }
 
-            if(profile.getPhone().equalsIgnoreCase("")
+            if(profile.getPhone() == null
                     || profile.getPhone().equalsIgnoreCase("-")
-                    || profile.getPhone() == null
+                    || profile.getPhone().equalsIgnoreCase("")
                     || profile.getPhone().equalsIgnoreCase("null")){
                 linearHomePhone.setVisibility(View.GONE);
             }
 
-            if(profile.getWorkPhone().equalsIgnoreCase("")
+            if(profile.getWorkPhone() == null
                     || profile.getWorkPhone().equalsIgnoreCase("-")
-                    || profile.getWorkPhone() == null
+                    || profile.getWorkPhone().equalsIgnoreCase("")
                     || profile.getWorkPhone().equalsIgnoreCase("null")){
                 linearWorkPhone.setVisibility(View.GONE);
             }
 
-            if(profile.getOtherEmail().equalsIgnoreCase("")
+            if(profile.getOtherEmail() == null
                     || profile.getOtherEmail().equalsIgnoreCase("-")
-                    || profile.getOtherEmail() == null
+                    || profile.getOtherEmail().equalsIgnoreCase("")
                     || profile.getOtherEmail().equalsIgnoreCase("null")){
                 linearOtherEmail.setVisibility(View.GONE);
             }
@@ -407,9 +407,9 @@ public class ProfileFragment extends FragmentMelralor{
                 mTextSchool.setText(providerDescription);
 
 
-            if(profile.getUserId().equalsIgnoreCase("")
+            if(profile.getUserId() == null
                     || profile.getUserId().equalsIgnoreCase("-")
-                    || profile.getUserId() == null
+                    || profile.getUserId().equalsIgnoreCase("")
                     || profile.getUserId().equalsIgnoreCase("null")){
                 linearStudentId.setVisibility(View.GONE);
             }
