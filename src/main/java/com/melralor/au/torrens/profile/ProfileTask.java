@@ -92,7 +92,7 @@ public class ProfileTask extends MelralorTask {
 
                     try {
                         // getJSONObject throws when "userInfoResponse" is missing. The catch below
-                        // swallows that, so nothing is stored or shown.
+                        // handles that, so nothing is stored and the generic error is shown.
                         JSONObject userInfoResponseJson = response.getJSONObject("userInfoResponse");
                         String status = userInfoResponseJson != null ? userInfoResponseJson.getString("status") : "ERR";
                         // Any status other than OK or NOK shows the generic error.
@@ -116,6 +116,7 @@ public class ProfileTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(getContext().getString(R.string.defaultError));
                     }
 
                     break;
