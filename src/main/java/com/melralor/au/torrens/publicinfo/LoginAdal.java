@@ -37,7 +37,8 @@ public class LoginAdal extends Activity {
     private ProgressDialog mLoginProgressDialog;
     private AlertDialog.Builder alert;
     /**
-     * Holds the most recently created instance so that finishActivity can close it from elsewhere.
+     * Holds the most recently created instance until it is destroyed so that finishActivity can
+     * close it from elsewhere.
      */
     static Context context;
 
@@ -150,11 +151,21 @@ public class LoginAdal extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Call only after an instance has been created. It finishes the last one created.
      */
     public static void finishActivity(){
-        ((LoginAdal)context).finish();
+        if (context != null) {
+            ((LoginAdal)context).finish();
+        }
     }
 
     /**
