@@ -228,6 +228,7 @@ public class LoginTask extends MelralorTask {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
             case 1: // How To Login
@@ -261,6 +262,7 @@ public class LoginTask extends MelralorTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
             case 2:// Register
@@ -359,8 +361,9 @@ public class LoginTask extends MelralorTask {
                     Date dif = HowToLoginModel.getInstance().getLastUpdate(key);
                     if (isTimeToRefresh(dif)) {
                         callMashup(server, headers);
+                    } else {
+                        loadTermsActivity();
                     }
-                    loadTermsActivity();
                 }
 
                 break;
