@@ -63,6 +63,14 @@ public class PublicInfoActivity extends ActivityMelralor {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
     public static void finishActivity() {
         if (context != null) {
             ((PublicInfoActivity) context).finish();
