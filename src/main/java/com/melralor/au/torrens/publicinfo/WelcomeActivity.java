@@ -168,6 +168,9 @@ public class WelcomeActivity extends ActivityMelralor {
      * static context.
      */
     public static void finishActivity() {
+        if (WelcomeActivity.context == null) {
+            return;
+        }
         ((WelcomeActivity) WelcomeActivity.context).finish();
     }
 
@@ -202,6 +205,9 @@ public class WelcomeActivity extends ActivityMelralor {
 
     @Override
     protected void onDestroy() {
+        if (WelcomeActivity.context == this) {
+            WelcomeActivity.context = null;
+        }
         super.onDestroy();
     }
 
