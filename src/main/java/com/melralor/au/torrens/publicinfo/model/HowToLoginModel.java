@@ -55,11 +55,14 @@ public class HowToLoginModel implements Serializable {
         howToLogin = new HashMap<>();
         try {
             FileInputStream fin = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fin);
-            // Deserializing does not run the constructor, so this does not recurse into loadData.
-            sHowToLoginModel = (HowToLoginModel) ois.readObject();
-            ois.close();
-            fin.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fin);
+                // Deserializing does not run the constructor, so this does not recurse into loadData.
+                sHowToLoginModel = (HowToLoginModel) ois.readObject();
+                ois.close();
+            } finally {
+                fin.close();
+            }
             howToLogin = sHowToLoginModel.howToLogin;
 
         } catch (IOException e) {
@@ -98,9 +101,14 @@ public class HowToLoginModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-            oos.reset();
+                oos.reset();
+                oos.close();
+            } finally {
+                fos.close();
+            }
             this.howToLogin.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
