@@ -307,7 +307,9 @@ public class QRTask extends MelralorTask {
     public void mashupNetworkError(Object response) throws MelralorException {
         super.mashupNetworkError(response);
            if (QRConstants.QR_ENTRY == action) {
-                this.qrActivity.mProgressDialog.dismiss();
+                if (this.qrActivity != null) {
+                    this.qrActivity.mProgressDialog.dismiss();
+                }
             } else if (QRConstants.QR_EXIT == action) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -320,8 +322,8 @@ public class QRTask extends MelralorTask {
     public void mashupFinishedWithError(Object response) throws MelralorException {
         super.mashupFinishedWithError(response);
            if (QRConstants.QR_ENTRY == action) {
-                qrActivity.mProgressDialog.dismiss();
                 if (qrActivity != null) {
+                    qrActivity.mProgressDialog.dismiss();
                     qrActivity.finish();
                 }
             } else if (QRConstants.QR_EXIT == action) {
