@@ -90,6 +90,7 @@ public class QrActivity extends ActivityMelralor implements QRCodeReaderView.OnQ
             }
             catch(Exception ex) {
                 heName = "";
+                text = null;
             }
 
             HashMap<String, Object> params = new HashMap<String, Object>();
