@@ -1034,7 +1034,7 @@ public class ScheduleGridActivity extends ActivityMelralor implements
 
             // This must run before the selection fields below are reassigned. It repaints the
             // previously selected cell using the previous colorCellItemSelected.
-            if(scheduleLocal.getDay().trim().replaceAll("\\s+","").equalsIgnoreCase("FLEXIBLE/ONLINE"))
+            if(mTextTopSelected != null && ((ScheduleVO) ((HashMap<String, Object>) mTextTopSelected.getTag()).get("schedule")).getDay().trim().replaceAll("\\s+","").equalsIgnoreCase("FLEXIBLE/ONLINE"))
                 restoreStyleCellOnline();
             else
                 restoreStyleCell();
@@ -1073,7 +1073,8 @@ public class ScheduleGridActivity extends ActivityMelralor implements
                 scheduleInfoRight.setVisibility(View.VISIBLE);
                 mCourseNameRight.setText(scheduleLocal.getCourseName());
                 mCollegeRight.setText(scheduleLocal.getCollege());
-                mSectionIdRight.setText(scheduleLocal.getClassroom());
+                mSectionIdRight.setText(scheduleLocal.getSectionId());
+                mClassroomRight.setText(scheduleLocal.getClassroom());
                 mCourseCodeRight.setText(scheduleLocal.getCourseCode());
 
                 if(scheduleLocal.getProfessor().equalsIgnoreCase(""))
@@ -1120,10 +1121,12 @@ public class ScheduleGridActivity extends ActivityMelralor implements
 
                 mCourseCodeLeft.setText(scheduleLocal.getCourseCode());
 
-                if(scheduleLocal.getCollege().equalsIgnoreCase(""))
+                if(scheduleLocal.getCollege().equalsIgnoreCase("")) {
                     mCollegeText.setVisibility(View.GONE);
-                else {
+                    mCollegeLeft.setVisibility(View.GONE);
+                } else {
                     mCollegeText.setVisibility(View.VISIBLE);
+                    mCollegeLeft.setVisibility(View.VISIBLE);
                     mCollegeLeft.setText(scheduleLocal.getCollege());
                 }
 
@@ -1139,6 +1142,7 @@ public class ScheduleGridActivity extends ActivityMelralor implements
                     mCampusLeft.setText(scheduleLocal.getCampus());
                     mCampusLeft.setVisibility(View.VISIBLE);
                     mCampusText.setVisibility(View.VISIBLE);
+                    viewToRemovefromWeb.setVisibility(View.VISIBLE);
                 }else {
                     mCampusLeft.setVisibility(View.GONE);
                     mCampusText.setVisibility(View.GONE);

@@ -82,6 +82,8 @@ public class TimetableTest {
                 ? grid.findViewById(R.id.schedule_info_right) : grid.findViewById(R.id.schedule_info_left);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotEquals(null, findText(panel, "Marketing Principles"));
+        assertEquals("MKT102-01", ((TextView) grid.findViewById(R.id.schedule_info_sectionId_right)).getText().toString());
+        assertEquals("1.01", ((TextView) grid.findViewById(R.id.schedule_info_classroom_right)).getText().toString());
 
         // A class of the flexible column opens the left panel, with its room.
         findText(grid.findViewById(R.id.schedule_layout_container), "ACC103").performClick();
