@@ -32,7 +32,7 @@ public class ScheduleListFragment extends FragmentMelralor implements SwipeRefre
 
     /**
      * These statics are overwritten each time a fragment is created, so they hold the latest
-     * instance's values.
+     * instance's values until its view is destroyed.
      */
     public static ActionBar mActionBar;
 
@@ -163,6 +163,18 @@ public class ScheduleListFragment extends FragmentMelralor implements SwipeRefre
         super.onPause();
         // Lets other code know the list is off screen while paused.
         isVisible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Only clear the statics while they still point at this fragment's views.
+        if (getView() != null && getView().findViewById(R.id.schedule_empty) == mEmptyList) {
+            activity = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
     }
 
 
