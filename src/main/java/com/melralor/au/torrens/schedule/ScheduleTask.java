@@ -187,9 +187,11 @@ public class ScheduleTask extends MelralorTask {
                             response = this.response.getJSONObject(keyGrid);
                         }
                         if (response != null) {
+                            status = response.getString("status");
                             data = new HashMap<>();
-                            // Unlike the course case, the grid requires "detail" and all three
+                            // Unlike the course case, an OK grid requires "detail" and all three
                             // week strings. Any missing one throws and skips the status switch.
+                            if ("OK".equals(status)) {
                             detail = response.getJSONObject("detail");
                             if (detail.has("classes")) {
                                 jsonArray = detail.getJSONArray("classes");
@@ -208,9 +210,7 @@ public class ScheduleTask extends MelralorTask {
                             data.put("currentweek", currentWeek);
                             data.put("previousweek", previousWeek);
                             data.put("nextweek", nextWeek);
-
-
-                            status = response.getString("status");
+                            }
                         }
 
                         switch (status) {
@@ -252,8 +252,8 @@ public class ScheduleTask extends MelralorTask {
                                         ScheduleGridActivity.mNextWeekDate = nextWeek;
 
                                     }
-                                }else{
-                                    // When the grid screen is hidden or holds another key, its
+                                }else if (ScheduleGridActivity.key.equals(this.key)){
+                                    // When the grid screen is hidden but holds this key, its
                                     // static views are still refreshed in the same way as below.
                                     if(ScheduleGridActivity.rotation == Configuration.ORIENTATION_PORTRAIT){
                                         ScheduleGridActivity.mAdapter.clear();
@@ -319,6 +319,7 @@ public class ScheduleTask extends MelralorTask {
     @Override
     public void mashupFinishedWithError(Object obj) throws MelralorException {
         super.mashupFinishedWithError(obj);
+        this.dismissProgressDialog();
         // On error the in-flight flag is cleared but the last-update label is left unchanged.
         this.showSwipeRefresh(false);
         ScheduleModel.getInstance().setLastRefresh(this.key, false);
@@ -328,6 +329,7 @@ public class ScheduleTask extends MelralorTask {
     @Override
     public void mashupNetworkError(Object obj) throws MelralorException {
         super.mashupNetworkError(obj);
+        this.dismissProgressDialog();
         this.showSwipeRefresh(false);
         ScheduleModel.getInstance().setLastRefresh(this.key, false);
         ScheduleModel.getInstance().persistData();
@@ -501,6 +503,16 @@ public class ScheduleTask extends MelralorTask {
         ScheduleModel.getInstance().persistData();
     }
 
+
+    private void dismissProgressDialog() {
+        if ("ACTION_GET_SCHEDULE_GRID".equals(this.action) && this.mProgressDialog != null) {
+            try{
+                this.mProgressDialog.dismiss();
+            }catch(Exception e){
+
+            }
+        }
+    }
 
     private void updateIsRefresh(final boolean refresh) {
         ScheduleModel.getInstance().setLastRefresh(this.key, refresh);
