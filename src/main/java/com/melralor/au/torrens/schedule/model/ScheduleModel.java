@@ -28,7 +28,7 @@ import java.util.List;
 public class ScheduleModel implements Serializable {
 
 	private static final long serialVersionUID = 9145238612123206465L;
-	private static ScheduleModel sScheduleModel;
+	private static volatile ScheduleModel sScheduleModel;
 	private HashMap<String, HashMap<String, Object>> scheduleList;
 	private static String TAG = ScheduleModel.class.getSimpleName();
 
@@ -55,7 +55,9 @@ public class ScheduleModel implements Serializable {
 				// The constructor may already have set sScheduleModel to the object read from
 				// file. This assignment replaces it with the new instance, which keeps that
 				// object's map.
-				sScheduleModel = new ScheduleModel();
+				if (sScheduleModel == null) {
+					sScheduleModel = new ScheduleModel();
+				}
 			}
 		}
 		return sScheduleModel;
@@ -65,7 +67,7 @@ public class ScheduleModel implements Serializable {
 	 * This Method loads Data From File Persistence if it exists.
 	 */
 	private void loadData() {
-		FileInputStream scheduleFileInputStream;
+		FileInputStream scheduleFileInputStream = null;
 		try {
 			// Throws FileNotFoundException, an IOException, when nothing has been persisted yet;
 			// it is caught below and the empty map is kept.
@@ -84,6 +86,14 @@ public class ScheduleModel implements Serializable {
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (scheduleFileInputStream != null) {
+				try {
+					scheduleFileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -108,6 +118,14 @@ public class ScheduleModel implements Serializable {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
+		} finally {
+			if (scheduleOutputStream != null) {
+				try {
+					scheduleOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -121,6 +139,7 @@ public class ScheduleModel implements Serializable {
 			FileOutputStream scheduleOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(scheduleOutputStream);
 			oos.reset();
+			oos.close();
 			scheduleList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
@@ -363,16 +382,17 @@ public class ScheduleModel implements Serializable {
 		for (ScheduleVO pItem : pList) {
 			for (int j = 0; j < ScheduleConstants.METHOD_TO_GROUP.length; j++) {
 				String pResult = getMethodResult(pItem, ScheduleConstants.METHOD_TO_GROUP[j]);
-				if (!mList.get(j).equals(pResult)) {
+				if (!(mList.get(j) == null ? pResult == null : mList.get(j).equals(pResult))) {
 					for (int z = j; z < ScheduleConstants.METHOD_TO_GROUP.length; z++) {
+						String zResult = getMethodResult(pItem, ScheduleConstants.METHOD_TO_GROUP[z]);
 						ScheduleVO mContainer = new ScheduleVO();
 						mContainer.setLevel(z);
-						mContainer.setDay(pResult);
+						mContainer.setDay(zResult);
 						mContainer.setDate(pItem.getDate());
 						scheduleGroupList.add(mContainer);
 						// Records the new value so the check at the next j sees no change and does
 						// not add a duplicate header.
-						mList.set(z, getMethodResult(pItem, ScheduleConstants.METHOD_TO_GROUP[z]));
+						mList.set(z, zResult);
 					}
 				}
 			}
