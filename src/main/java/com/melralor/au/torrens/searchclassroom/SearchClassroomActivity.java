@@ -16,7 +16,8 @@ import com.melralor.au.torrens.searchclassroom.model.SearchClassroomModel;
 public class SearchClassroomActivity extends ActivityMelralor {
 
     /**
-     * Set in onCreate to the most recently created instance of this activity.
+     * Set in onCreate to the most recently created instance of this activity,
+     * and cleared when that instance is destroyed.
      */
     public static Context context;
 
@@ -38,6 +39,14 @@ public class SearchClassroomActivity extends ActivityMelralor {
         ft.commit();
         // Runs the add at once, so the fragment is attached before onCreate returns.
         fm.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
