@@ -129,6 +129,10 @@ public class SearchClassroomDetailActivity extends ActivityMelralor {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mFullImagePortrait.setVisibility(View.VISIBLE);
+                loading.setAnimation(null);
+                loading.setVisibility(View.GONE);
+                anim.cancel();
 
             }
         }
