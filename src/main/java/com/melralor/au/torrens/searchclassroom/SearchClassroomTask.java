@@ -70,9 +70,15 @@ public class SearchClassroomTask extends MelralorTask implements PlanClickListen
     @Override
     public void mashupFinishedWithResponse(Object result) throws MelralorException {
         super.mashupFinishedWithResponse(result);
-        // On this path the refresh flag and the spinner are left as they are.
-        if (response == null)
+        // On this path the spinner is stopped and the refresh flag is cleared and saved.
+        if (response == null) {
+            if ("GET_CLASSROOM".equals(action)) {
+                showSwipeRefresh(false);
+                SearchClassroomModel.getInstance().setLastRefresh(key, false);
+                SearchClassroomModel.getInstance().persistData();
+            }
             return;
+        }
 
         switch (action) {
             case "GET_CLASSROOM":
