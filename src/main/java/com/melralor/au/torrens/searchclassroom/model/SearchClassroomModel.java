@@ -30,7 +30,7 @@ public class SearchClassroomModel implements Serializable {
 	private static final long serialVersionUID = 9145581268123206465L;
 	
 	// SearchClassroomModel is created as a singleton.
-	private static SearchClassroomModel sSearchClassroomModel;
+	private static volatile SearchClassroomModel sSearchClassroomModel;
 	
 	private static String TAG = SearchClassroomModel.class.getSimpleName();
 		 
@@ -50,7 +50,9 @@ public class SearchClassroomModel implements Serializable {
 	public static SearchClassroomModel getInstance() {
 		if (sSearchClassroomModel == null) {
 			synchronized (SearchClassroomModel.class) {
-				sSearchClassroomModel = new SearchClassroomModel();
+				if (sSearchClassroomModel == null) {
+					sSearchClassroomModel = new SearchClassroomModel();
+				}
 			}
 		}
 		return sSearchClassroomModel;
@@ -65,10 +67,13 @@ public class SearchClassroomModel implements Serializable {
 		    // Opens the file through Constants.CONTEXT, so that context must be available before
 		    // the first getInstance.
 		    FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-		    ObjectInputStream ois = new ObjectInputStream(fis);
-		    sSearchClassroomModel = ((SearchClassroomModel) ois.readObject());
-		    ois.close();
-		    fis.close();
+		    try {
+		        ObjectInputStream ois = new ObjectInputStream(fis);
+		        sSearchClassroomModel = ((SearchClassroomModel) ois.readObject());
+		        ois.close();
+		    } finally {
+		        fis.close();
+		    }
 		    
 		    // Only the map is taken from the file. After the constructor returns, getInstance
 		    // overwrites the static field with this new instance.
@@ -122,6 +127,7 @@ public class SearchClassroomModel implements Serializable {
 			// Cleared only if opening the file succeeded; on an exception the in-memory data
 			// stays.
 			searchClassroomList.clear();
+			oos.close();
 		} catch (Exception ex) {
 			Log.e(TAG, "Error trying delete file ");
 		}
