@@ -69,6 +69,10 @@ public class SettingPerformanceFragment extends FragmentMelralor  implements Vie
         editor.putString("numMaxList", settings_performance_edit_text.getText().toString());
         editor.commit();
 
+        if (activity == getActivity()) {
+            activity = null;
+        }
+
     }
 
 
@@ -123,7 +127,9 @@ public class SettingPerformanceFragment extends FragmentMelralor  implements Vie
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
 
-                String newVal = dest.toString() + source.toString();
+                String newVal = dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString();
                 int input = Integer.parseInt(newVal);
                 if (isInRange(min, max, input))
                     return null;

@@ -57,6 +57,8 @@ public class SettingsTest {
         SettingPerformanceFragment performance = (SettingPerformanceFragment) open(settings, 4);
         EditText max = performance.getView().findViewById(R.id.settings_performance_edit_text);
         assertEquals("40", max.getText().toString());
+        max.getText().replace(0, 2, "25");
+        assertEquals("25", max.getText().toString());
         max.setText("");
         assertTrue(performance.onKey(max, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         max.setText("25");
