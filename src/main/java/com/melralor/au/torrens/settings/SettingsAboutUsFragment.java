@@ -55,4 +55,12 @@ public class SettingsAboutUsFragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
 }
