@@ -32,6 +32,14 @@ public class SettingsActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setKeyModule() {
 
     }
