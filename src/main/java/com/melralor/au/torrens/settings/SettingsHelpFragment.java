@@ -57,6 +57,16 @@ public class SettingsHelpFragment extends FragmentMelralor {
 
 
 
+    @Override
+    public void onDestroy() {
+        if (activity == getActivity()) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+
+
     /**
      * Builds eighteen help entries, then sorts them. Each entry needs a name, a description and a
      * drawable id; the name is also the sort key.
