@@ -73,6 +73,7 @@ public class SettingsTask extends MelralorTask {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getContext().getString(R.string.defaultError));
           }
           break;
       }
