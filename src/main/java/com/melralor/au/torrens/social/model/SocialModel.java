@@ -63,13 +63,16 @@ public class  SocialModel implements Serializable {
         socialList =  new HashMap<>();
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            try {
             ObjectInputStream is = new ObjectInputStream(fis);
             // getInstance overwrites this static field again once the constructor returns. Only
             // socialList, copied below, carries the stored data into the new instance.
             sLoginSocialModel = (SocialModel) is.readObject();
             is.close();
-            fis.close();
             socialList = sLoginSocialModel.socialList;
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -110,6 +113,7 @@ public class  SocialModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             socialList.clear();
         }catch (Exception e){
             Log.e(TAG, "Error trying delete file ");
