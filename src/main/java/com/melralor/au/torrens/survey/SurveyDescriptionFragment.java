@@ -93,7 +93,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor {
 
         survey = (SurveyVO) getArguments().get(SurveyConstants.KEY_SURVEY);
 
-        SurveyConstants.TYPE type = SurveyConstants.TYPE.SURVEY_GENERAL;
+        type = SurveyConstants.TYPE.SURVEY_GENERAL;
         if(getArguments().containsKey("com.melralor.type")){
             type = (SurveyConstants.TYPE) getArguments().get("com.melralor.type");
         }
