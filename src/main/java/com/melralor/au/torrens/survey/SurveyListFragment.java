@@ -245,4 +245,19 @@ public class SurveyListFragment
 
     }
 
+    @Override
+    public void onDestroy()
+    {
+
+        super.onDestroy();
+
+        if ( activity == getActivity() )
+        {
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            activity = null;
+        }
+    }
+
 }
