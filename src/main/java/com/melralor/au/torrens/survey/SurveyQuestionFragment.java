@@ -45,7 +45,8 @@ import java.util.List;
 public class SurveyQuestionFragment extends FragmentMelralor {
 
     /**
-     * Instance whose view was created most recently. The static fields below are shared by every
+     * Instance whose view was created most recently, cleared when that view is destroyed. The
+     * static fields below are shared by every
      * instance and keep their values after the view is recreated.
      */
     public static SurveyQuestionFragment instance;
@@ -350,6 +351,16 @@ public class SurveyQuestionFragment extends FragmentMelralor {
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mView = null;
+        mProgressBar = null;
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Reads from the model by key, not from questionListModel. Any hidden value other than "false"
      * leaves the question out.
@@ -417,8 +428,6 @@ public class SurveyQuestionFragment extends FragmentMelralor {
         // Remove prev btn ?
         if (survey.getReomove_prev_btn().equals("1")) {
             mPreviousBtn.setVisibility(View.INVISIBLE);
-        } else {
-            mPreviousBtn.setVisibility(View.VISIBLE);
         }
 
         // Build question view
@@ -838,7 +847,9 @@ public class SurveyQuestionFragment extends FragmentMelralor {
      */
     public static void updateTextPercentage() {
         // Static, so it depends on mProgressBar from an earlier onCreateView.
-        mProgressBar.setProgress(calculatePercentage());
+        if (mProgressBar != null) {
+            mProgressBar.setProgress(calculatePercentage());
+        }
     }
 
     /**

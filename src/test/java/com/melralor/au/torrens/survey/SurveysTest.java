@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,6 +84,7 @@ public class SurveysTest {
     public void aSurveyIsAnsweredAndSentOnceItsMandatoryQuestionIsAnswered() throws Exception {
         SurveyActivity surveys = openSurveys();
         start(surveys, "S1");
+        assertEquals(View.INVISIBLE, surveys.findViewById(R.id.survey_question_previous).getVisibility());
         surveys.findViewById(R.id.survey_question_next).performClick();
         Host.waitFor("the last question", () -> current(surveys) instanceof SurveyQuestionFragment && SurveyQuestionFragment.position == 2);
         surveys.findViewById(R.id.survey_question_next).performClick();
