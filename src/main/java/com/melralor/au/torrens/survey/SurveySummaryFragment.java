@@ -388,6 +388,9 @@ public class SurveySummaryFragment extends FragmentMelralor {
 
 
     public static void updateTextPercentage() {
+        if (mPercentage == null || mDate == null) {
+            return;
+        }
         mDate.setText(survey.getValidatyDate());
         String totalAnsweredText = Constants.CONTEXT.getString(R.string.survey_answered);
         // Shown as the number, then "%", then the answered label, e.g. "38%" plus the label.
@@ -399,6 +402,13 @@ public class SurveySummaryFragment extends FragmentMelralor {
     public void onPause() {
         super.onPause();
         visible = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mPercentage = null;
+        mDate = null;
     }
 
     @Override
