@@ -229,6 +229,8 @@ public class SurveyTask extends MelralorTask {
             SurveyModel.getInstance().setLastUpdate(key);
         } else if ("ACTION_SEND_SURVEY" == action) {
             SurveySummaryFragment.mProgressDialog.dismiss();
+        } else if ("ACTION_GET_SURVEY_LIST_BACKGROUND" == action) {
+            SurveyModel.getInstance().setLastRefresh(key, false);
         }
         // progressDialog may have been opened by a survey change, close or unsync flow, so any
         // failure dismisses it.
@@ -243,6 +245,9 @@ public class SurveyTask extends MelralorTask {
         // skipped and no dialogs are dismissed.
         if ("ACTION_GET_SURVEY_LIST_BACKGROUND" == action || "ACTION_SYNC_QUESTIONS" == action) {
             //if there is a error, no show message
+            if ("ACTION_GET_SURVEY_LIST_BACKGROUND" == action) {
+                SurveyModel.getInstance().setLastRefresh(key, false);
+            }
         } else {
             super.mashupFinishedWithError(modelResponse);
             if ("ACTION_GET_SURVEY_QUESTION_LIST" == action) {
@@ -421,10 +426,16 @@ public class SurveyTask extends MelralorTask {
 
                             case "NOK":
                                 showToast(JsonParser.getString(mUserProfile, "message", getContext().getString(R.string.defaultError)));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
 
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 break;
                         }
                     } catch (JSONException e) {
@@ -742,6 +753,7 @@ public class SurveyTask extends MelralorTask {
                                 break;
 
                             default:
+                                SurveySummaryFragment.mProgressDialog.dismiss();
                                 showToast(getContext().getString(R.string.defaultError));
                                 break;
                         }
@@ -766,8 +778,8 @@ public class SurveyTask extends MelralorTask {
                             status = mUserProfile.getString("status");
                         }
 
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
                         }
 
                         switch (status) {
@@ -1133,7 +1145,7 @@ public class SurveyTask extends MelralorTask {
                 }
                 String questionOptionPrev = JsonParser.getString(jsonObject, "questionOptions", null);
                 if (questionOptionPrev != null) {
-                    item.setQuestionOptions(questionOptionPrev.split("|"));
+                    item.setQuestionOptions(questionOptionPrev.split("\\|"));
                 } else {
                     item.setQuestionOptions(null);
                 }
@@ -1192,7 +1204,7 @@ public class SurveyTask extends MelralorTask {
             try {
                 String answer = jsonObject.getString(key);
                 if (answer.equals("answer")) {
-                    map.put(key, answer.split("|"));
+                    map.put(key, answer.split("\\|"));
                 } else {
                     map.put(key, answer);
                 }
