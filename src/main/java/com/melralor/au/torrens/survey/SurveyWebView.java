@@ -50,6 +50,7 @@ public class SurveyWebView extends ActivityMelralor {
     WebView urlWeb;
 
     private int countLoadPage = 0;
+    private boolean surveySent = false;
     private long start_time = 0;
     private long end_time = 0;
     private ProgressDialog mProgressDialog;
@@ -232,11 +233,14 @@ public class SurveyWebView extends ActivityMelralor {
             if (url.contains(test1) || url.contains(test2)) {
 
                 // WebView calls shouldInterceptRequest off the UI thread, so the task is started
-                // on the UI thread. Each matching request starts its own send.
+                // on the UI thread. Only the first matching request starts the send.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        executeTask();
+                        if (!surveySent) {
+                            surveySent = true;
+                            executeTask();
+                        }
                     }
                 });
 
