@@ -20,7 +20,7 @@ public class EditTextView extends AppCompatEditText {
     }
 
     public EditTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context);
+        super(context, attrs, defStyleAttr);
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Medium.ttf");
         setTypeface(myTypeface);
     }
