@@ -48,7 +48,8 @@ public class MessageBBModel implements Serializable{
 			synchronized(MessageBBModel.class) {
 
 				// Init a single MessageBBModel instance
-				sMessageBBModel = new MessageBBModel();
+				if(sMessageBBModel == null)
+					sMessageBBModel = new MessageBBModel();
 			}
 		}
 		// return the single instance of this singleton class
@@ -64,18 +65,15 @@ public class MessageBBModel implements Serializable{
 		this.messageBBListByUser = new HashMap<>();
 
 		try {
-			FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
-			messageBBList = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
+			try (FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME);
+				 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
+				messageBBList = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
+			}
 
-			objectInputStream.close();
-			inputStream.close();
-
-			inputStream = Constants.CONTEXT.openFileInput(FILENAME_USER);
-			objectInputStream = new ObjectInputStream(inputStream);
-			messageBBListByUser = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
-			objectInputStream.close();
-			inputStream.close();
+			try (FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME_USER);
+				 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
+				messageBBListByUser = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error while reading the file ");
 			e.printStackTrace();
@@ -108,6 +106,13 @@ public class MessageBBModel implements Serializable{
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				try {
+					fileOut.close();
+					fileOutUser.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -125,10 +130,12 @@ public class MessageBBModel implements Serializable{
 			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fileOut);
 			oos.reset();
+			oos.close();
 			messageBBList.clear();
 			fileOut = Constants.CONTEXT.openFileOutput(FILENAME_USER,Context.MODE_PRIVATE);
 			oos = new ObjectOutputStream(fileOut);
 			oos.reset();
+			oos.close();
 			messageBBListByUser.clear();
 
 		} catch (Exception e) {
