@@ -100,23 +100,23 @@ public class ContactUsTask extends MelralorTask {
 						persistExpandableData(headerVOList);
 
 						if(ContactUsListFragment.key.equals(key) && ContactUsListFragment.isVisible) {
-						ContactUsListFragment.mAdapter = new ContactUsExpandableAdapter(headerVOList, context);
-						ContactUsListFragment.expandableListView.setAdapter( ContactUsListFragment.mAdapter);
+							ContactUsListFragment.mAdapter = new ContactUsExpandableAdapter(headerVOList, context);
+							ContactUsListFragment.expandableListView.setAdapter( ContactUsListFragment.mAdapter);
 
-						// Every group starts expanded.
-						for( int i = 0; i < ContactUsListFragment.mAdapter.getGroupCount(); i++ )
-							ContactUsListFragment.expandableListView.expandGroup( i );
+							// Every group starts expanded.
+							for( int i = 0; i < ContactUsListFragment.mAdapter.getGroupCount(); i++ )
+								ContactUsListFragment.expandableListView.expandGroup( i );
 
-						// collapseGroup returns true only if the group was expanded. That click is
-						// then consumed, while a click on a collapsed group goes to the default
-						// handler, which expands it.
-						ContactUsListFragment.expandableListView.setOnGroupClickListener( new ExpandableListView.OnGroupClickListener()
-						{
-							public boolean onGroupClick( ExpandableListView parent, View v, int groupPosition, long id )
+							// collapseGroup returns true only if the group was expanded. That click is
+							// then consumed, while a click on a collapsed group goes to the default
+							// handler, which expands it.
+							ContactUsListFragment.expandableListView.setOnGroupClickListener( new ExpandableListView.OnGroupClickListener()
 							{
-								return parent.collapseGroup( groupPosition );
-							}
-						} );
+								public boolean onGroupClick( ExpandableListView parent, View v, int groupPosition, long id )
+								{
+									return parent.collapseGroup( groupPosition );
+								}
+							} );
 						}
 						break;
 					default:

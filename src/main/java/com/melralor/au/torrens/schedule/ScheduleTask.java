@@ -192,24 +192,24 @@ public class ScheduleTask extends MelralorTask {
                             // Unlike the course case, an OK grid requires "detail" and all three
                             // week strings. Any missing one throws and skips the status switch.
                             if ("OK".equals(status)) {
-                            detail = response.getJSONObject("detail");
-                            if (detail.has("classes")) {
-                                jsonArray = detail.getJSONArray("classes");
-                            }
-                            if (detail.has("days")) {
-                                jsonArrayDays = detail.getJSONArray("days");
-                            }
-                            if (detail.has("modules")) {
-                                jsonArrayModules = detail.getJSONArray("modules");
-                            }
-                            currentWeek = detail.getString("currentweek");
-                            previousWeek = detail.getString("previousweek");
-                            nextWeek = detail.getString("nextweek");
-                            // The week strings are stored with the grid so the week navigation can
-                            // be rebuilt from persisted data.
-                            data.put("currentweek", currentWeek);
-                            data.put("previousweek", previousWeek);
-                            data.put("nextweek", nextWeek);
+                                detail = response.getJSONObject("detail");
+                                if (detail.has("classes")) {
+                                    jsonArray = detail.getJSONArray("classes");
+                                }
+                                if (detail.has("days")) {
+                                    jsonArrayDays = detail.getJSONArray("days");
+                                }
+                                if (detail.has("modules")) {
+                                    jsonArrayModules = detail.getJSONArray("modules");
+                                }
+                                currentWeek = detail.getString("currentweek");
+                                previousWeek = detail.getString("previousweek");
+                                nextWeek = detail.getString("nextweek");
+                                // The week strings are stored with the grid so the week navigation can
+                                // be rebuilt from persisted data.
+                                data.put("currentweek", currentWeek);
+                                data.put("previousweek", previousWeek);
+                                data.put("nextweek", nextWeek);
                             }
                         }
 

@@ -64,12 +64,12 @@ public class  SocialModel implements Serializable {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
             try {
-            ObjectInputStream is = new ObjectInputStream(fis);
-            // getInstance overwrites this static field again once the constructor returns. Only
-            // socialList, copied below, carries the stored data into the new instance.
-            sLoginSocialModel = (SocialModel) is.readObject();
-            is.close();
-            socialList = sLoginSocialModel.socialList;
+                ObjectInputStream is = new ObjectInputStream(fis);
+                // getInstance overwrites this static field again once the constructor returns. Only
+                // socialList, copied below, carries the stored data into the new instance.
+                sLoginSocialModel = (SocialModel) is.readObject();
+                is.close();
+                socialList = sLoginSocialModel.socialList;
             } finally {
                 fis.close();
             }
