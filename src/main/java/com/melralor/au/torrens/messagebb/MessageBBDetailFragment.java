@@ -173,7 +173,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
 		return view;
 	}
 
-	public String escapeEntities(String content){
+	public String unescapeEntities(String content){
 
 		String messageContent = "";
 		try {

@@ -192,7 +192,7 @@ public class MessageBBNewFragment extends FragmentMelralor {
         return view;
     }
 
-    public String escapeEntities(String text) {
+    public String unescapeEntities(String text) {
         String cadena = "";
         try {
             cadena = text.replace("&apos;", "'");

@@ -142,7 +142,7 @@ public class MessageBBReplyFragment extends FragmentMelralor {
         return view;
     }
 
-    public String escapeEntities(String string) {
+    public String unescapeEntities(String string) {
         String unescapeEntities = "";
         try {
             unescapeEntities = string.replace("&apos;", "'");
