@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.announcement.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,33 +46,13 @@ public class AnnouncementModel implements Serializable {
 	 * each case this instance keeps its empty map.
 	 */
 	private void loadData() {
-    	  FileInputStream istream = null;
-    	  try {
-    	         istream = Constants.CONTEXT.openFileInput(fileName);
-    	         ObjectInputStream objectInStream = new ObjectInputStream(istream);
-    	         sAnnouncementModel = (AnnouncementModel)objectInStream.readObject();
-   	         
-            objectInStream.close();
-    	    istream.close();
-
-    	    // The instance under construction shares the loaded map. It therefore serves the
-    	    // stored data even though getInstance then stores this instance in place of the object
-    	    // just read.
-    	    annList = sAnnouncementModel.annList;
-    	        
-    	  } catch (IOException ioex) {
-    	          Log.e(TAG, "Error while reading the file ");
-    	          ioex.printStackTrace();
-        } catch (ClassNotFoundException cnfe) {
-                  Log.e(TAG, "Error while deserializing");
-                  cnfe.printStackTrace();
-		} finally {
-			if (istream != null) {
-				try {
-					istream.close();
-				} catch (IOException ignored) {
-				}
-			}
+		Object stored = ModelFile.read(fileName);
+		if (stored != null) {
+			sAnnouncementModel = (AnnouncementModel) stored;
+			// The instance under construction shares the loaded map. It therefore serves the
+			// stored data even though getInstance then stores this instance in place of the object
+			// just read.
+			annList = sAnnouncementModel.annList;
 		}
 	}
 	
@@ -90,54 +61,17 @@ public class AnnouncementModel implements Serializable {
 	 * lists stay as they are.
 	 */
 	public void persistData() {
-        FileOutputStream outStream = null ;
-        try {
-            outStream = Constants.CONTEXT.openFileOutput(fileName, Context.MODE_PRIVATE);
-        } catch (FileNotFoundException fileex) {
-        	Log.e(TAG, "Error while writing the file ");
-        	fileex.printStackTrace();
-        	return;
-        }
-        try {
-            ObjectOutputStream objeto;
-            objeto = new ObjectOutputStream(outStream);
-            objeto.writeObject(sAnnouncementModel);
-            objeto.close();
-        } catch (FileNotFoundException fileex) {
-                Log.e(TAG, "Error while writing the file ");
-                fileex.printStackTrace();
-        } catch (IOException ioex) {
-                Log.e(TAG, "Error while writing the file ");
-                ioex.printStackTrace();               
-        } finally {
-            try {
-                outStream.close();
-            } catch (IOException ignored) {
-            }
-        }
+		ModelFile.write(fileName, sAnnouncementModel);
 	}
 	
 	/**
-	 * Empties the in-memory lists and truncates the file on open, so a later loadData finds no
-	 * stored model and starts empty.
+	 * Empties the in-memory lists and deletes the file, so a later loadData finds no stored model
+	 * and starts empty.
 	 */
 	public void removeModel() {
-        FileOutputStream outStream = null;
-        try {
-            outStream = Constants.CONTEXT.openFileOutput(fileName, Context.MODE_PRIVATE);
-            new ObjectOutputStream(outStream).reset();
-            annList.clear();
-        } catch (Exception e) {
-            Log.e(TAG, "Error trying delete file ");
-        } finally {
-            if (outStream != null) {
-                try {
-                    outStream.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
+		ModelFile.delete(fileName);
+		annList.clear();
+	}
 
 	/**
 	 * Replaces any earlier entry for listType, stamps the current time and clears the refresh

@@ -1,16 +1,8 @@
 package com.melralor.au.torrens.contactus.model;
 
-import android.util.Log;
-
-import com.melralor.appcore.core.Constants;
 import com.melralor.au.torrens.contactus.ContactUsConstants;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,79 +45,27 @@ public class ContactUsModel implements Serializable {
 	private ContactUsModel() { loadData(); }
 
 	private void loadData() {
-
-		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = null;
-			try {
-				is = new ObjectInputStream(fis);
-				// Deserializing does not run this class's constructor, so reading the file does not
-				// trigger another load.
-				sContactUsModel = (ContactUsModel) is.readObject();
-			} finally {
-				if (is != null) {
-					is.close();
-				}
-				fis.close();
-			}
-
-			//This is the only thing we want updated from the object.
-			contactList =  sContactUsModel.contactList;
-
-		} catch (IOException ex) {
-			Log.e(TAG, "Error while reading the file ");
-			ex.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			sContactUsModel = (ContactUsModel) stored;
+			// Deserializing does not run this class's constructor, so reading the file does not
+			// trigger another load. This map is the only thing we want updated from the object.
+			contactList = sContactUsModel.contactList;
 		}
-
 	}
 
 	/**
 	 * Put this model in local storage
 	 */
 	public void persistData() {
-
-		try {
-
-			// Writes the singleton, not necessarily this, and overwrites the previous file.
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);  //Datastore file
-
-			try {
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(sContactUsModel);
-				os.close();
-
-			} catch (IOException ex) {
-				Log.e(TAG, "Error while writing the file ");
-				ex.printStackTrace();
-			}
-
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		}
-
+		// Writes the singleton, not necessarily this, and overwrites the previous file.
+		ModelFile.write(FILENAME, sContactUsModel);
 	}
 
 	public void removeModel() {
-
-		FileOutputStream fos;
-		try {
-
-			fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);  //Datastore file
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-
-			oos.reset();
-			oos.close();
-			// Empties the in-memory map for every key.
-			contactList.clear();
-
-		} catch (Exception e) {
-			Log.e(TAG, "Error trying delete file ");
-		}
-
+		// Empties the in-memory map for every key.
+		ModelFile.delete(FILENAME);
+		contactList.clear();
 	}
 
 	/**

@@ -1,18 +1,8 @@
 package com.melralor.au.torrens.course.model;
 
-import android.content.Context;
-import android.util.Log;
-
-import com.melralor.appcore.core.Constants;
 import com.melralor.au.torrens.course.CourseConstants;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import java.io.Closeable;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -60,25 +50,12 @@ public class CourseModel implements Serializable{
 	 * Method used to read the data and fill the model
 	 */
 	private void loadData(){
-		ObjectInputStream objectIn;
-		FileInputStream fIn = null;
-		try {
-			fIn = Constants.CONTEXT.openFileInput(FILENAME);
-			objectIn = new ObjectInputStream(fIn);
-			sCourseListModel = (CourseModel) objectIn.readObject();
-			objectIn.close();
-			fIn.close();
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			sCourseListModel = (CourseModel) stored;
 			// Only the loaded map is kept. getInstance then replaces the deserialized object with
 			// this new instance.
 			courseList = sCourseListModel.courseList;
-		} catch (IOException e) {
-			Log.e(TAG, "Error while reading the file ");
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
-		} finally {
-			closeQuietly(fIn);
 		}
 	}
 	
@@ -86,59 +63,18 @@ public class CourseModel implements Serializable{
 	 * Method used to write the data store on sCourseList
 	 */
 	public void persistData() {
-		ObjectOutputStream out = null;
-		try {
-			FileOutputStream fout = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			try {
-				out = new ObjectOutputStream(fout);
-				// Every value in the map, including CourseVO, must be serializable. Otherwise the
-				// write fails with an IOException that is only logged. The isRefresh flags are
-				// saved too.
-				out.writeObject(sCourseListModel);
-				out.close();
-			} catch (IOException e) {
-				Log.e(TAG, "Error while writing the file ");
-				e.printStackTrace();
-			} finally {
-				closeQuietly(out);
-				closeQuietly(fout);
-			}
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		}
+		// Every value in the map, including CourseVO, must be serializable. Otherwise the
+		// write fails and is only logged. The isRefresh flags are saved too.
+		ModelFile.write(FILENAME, sCourseListModel);
 	}
 	
 	/**
 	 * Method used to remove all data from the model
 	 */
 	public void removeModel() {
-		FileOutputStream fOut = null;
-		ObjectOutputStream objectOut = null;
-		try {
-			// Opening the file in private mode truncates it, so the next load reads no object and
-			// starts with an empty map.
-			fOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			objectOut = new ObjectOutputStream(fOut);
-			objectOut.reset();
-			courseList.clear();
-		} catch (Exception e) {
-			Log.e(TAG, "Error trying delete file ");
-		} finally {
-			closeQuietly(objectOut);
-			closeQuietly(fOut);
-		}
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// The next load finds no file and starts with an empty map.
+		ModelFile.delete(FILENAME);
+		courseList.clear();
 	}
 	
 	/**

@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.file.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,30 +69,13 @@ public class FileModel implements Serializable {
      * Read the data in the file.
      */
     private void loadData() {
-        FileInputStream inputStream2 = null;
-        try {
-            inputStream2 = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream2);
+        Object stored = ModelFile.read(FILENAME);
+        if (stored != null) {
+            FileModel.sFileModel = (FileModel) stored;
             // The stored object briefly becomes sFileModel. getInstance then overwrites it with
             // the instance under construction, so what survives is that instance holding the
             // loaded map.
-            FileModel.sFileModel = (FileModel) objectInputStream.readObject();
-            objectInputStream.close();
-            inputStream2.close();
-            fileList = sFileModel.fileList;
-        } catch (IOException e) {
-            Log.e(TAG, "Error while reading the file ");
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "Error while deserializing");
-            e.printStackTrace();
-        } finally {
-            if (inputStream2 != null) {
-                try {
-                    inputStream2.close();
-                } catch (IOException ignored) {
-                }
-            }
+            fileList = FileModel.sFileModel.fileList;
         }
     }
 
@@ -109,50 +83,17 @@ public class FileModel implements Serializable {
      * Persist the data in the file.
      */
     public void persistData() {
-        try {
-            FileOutputStream fileOutputStream = Constants.CONTEXT.
-                    openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                // Writes sFileModel with every module's map and replaces the previous contents of
-                // FILENAME.
-                objectOutputStream.writeObject(sFileModel);
-                objectOutputStream.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while writing the file ");
-                e.printStackTrace();
-            }
-        } catch (FileNotFoundException e) {
-            Log.e(TAG, "Error while writing the file ");
-            e.printStackTrace();
-        }
+        // Writes sFileModel with every module's map and replaces the previous contents of
+        // FILENAME.
+        ModelFile.write(FILENAME, sFileModel);
     }
 
     /**
      * Remove the data in the file.
      */
     public void removeModel() {
-        // Opening FILENAME for writing without MODE_APPEND truncates it. The in-memory map is then
-        // cleared as well.
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = Constants.CONTEXT.
-                    openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.reset();
-            fileList.clear();
-            objectOutputStream.close();
-        } catch (Exception ex) {
-            Log.e(TAG, "Error trying delete file ");
-
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        ModelFile.delete(FILENAME);
+        fileList.clear();
     }
 
     /**

@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.grades.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,35 +48,14 @@ public class GradesModel implements Serializable {
 
 	/**
 	 * Replaces sGradesModel with the stored object and adopts its map. getInstance then assigns
-	 * the new instance, which keeps the loaded map. On first run the file is missing, the
-	 * IOException is logged, and the map stays empty.
+	 * the new instance, which keeps the loaded map. On first run the file is missing, and the
+	 * map stays empty.
 	 */
 	private void loadData() {
-		FileInputStream fis = null;
-		try {
-
-			fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			sGradesModel = (GradesModel) is.readObject();
-			is.close();
-			fis.close();
-
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			sGradesModel = (GradesModel) stored;
 			gradesList = sGradesModel.gradesList;
-
-		} catch (IOException e) {
-			Log.e(TAG, "Error while reading the file ");
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -93,38 +63,13 @@ public class GradesModel implements Serializable {
 	 * Writes sGradesModel, not this; once getInstance has returned they are the same object.
 	 */
 	public void persistData() {
-		try {
-
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
-					Context.MODE_PRIVATE);
-
-			try {
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(sGradesModel);
-				os.close();
-			} catch (IOException e) {
-				Log.e(TAG, "Error while writing the file ");
-				e.printStackTrace();
-			}
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		}
+		ModelFile.write(FILENAME, sGradesModel);
 	}
 
 	public void removeModel() {
-		try {
-			// Opening with MODE_PRIVATE truncates the file. The next load then fails with an
-			// IOException and starts with an empty map.
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
-					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.reset();
-			os.close();
-			gradesList.clear();
-		} catch (Exception e) {
-			Log.e(TAG, "Error trying delete file ");
-		}
+		// The next load finds no file and starts with an empty map.
+		ModelFile.delete(FILENAME);
+		gradesList.clear();
 	}
 
 	/**

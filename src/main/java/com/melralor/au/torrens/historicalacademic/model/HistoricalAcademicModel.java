@@ -1,16 +1,8 @@
 package com.melralor.au.torrens.historicalacademic.model;
 
-import android.content.Context;
-import android.util.Log;
-
 import com.melralor.appcore.core.Constants;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -52,25 +44,10 @@ public class HistoricalAcademicModel implements Serializable {
      * the file is missing or unreadable, the empty map from the constructor stays in place.
      */
     private void loadData() {
-        try {
-            FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                sGradesModel = (HistoricalAcademicModel) objectInputStream.readObject();
-
-                objectInputStream.close();
-            } finally {
-                fileInputStream.close();
-            }
-
+        Object stored = ModelFile.read(FILENAME);
+        if (stored != null) {
+            sGradesModel = (HistoricalAcademicModel) stored;
             gradesList = sGradesModel.gradesList;
-
-        } catch (IOException e) {
-            Log.e(TAG, "Error while reading the file ");
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "Error while deserializing");
-            e.printStackTrace();
         }
     }
 
@@ -78,39 +55,15 @@ public class HistoricalAcademicModel implements Serializable {
      * Writes the whole singleton, replacing the previous file contents.
      */
     public void persistData() {
-        try {
-            FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                objectOutputStream.writeObject(sGradesModel);
-                objectOutputStream.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while writing the file ");
-                e.printStackTrace();
-            } finally {
-                fileOutputStream.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Error while writing the file ");
-            e.printStackTrace();
-        }
+        ModelFile.write(FILENAME, sGradesModel);
     }
 
     /**
-     * Opening the file in private mode truncates it, and then the in-memory map is cleared. If
-     * that fails, the error is only logged.
+     * Deletes the file, and then the in-memory map is cleared.
      */
     public void removeModel() {
-        try {
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE );
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-            objectOutputStream.reset();
-            outputStream.close();
-
-            gradesList.clear();
-        } catch (Exception e) {
-            Log.e(TAG, "Error trying delete file ");
-        }
+        ModelFile.delete(FILENAME);
+        gradesList.clear();
     }
 
     /**

@@ -1,16 +1,8 @@
 package com.melralor.au.torrens.messagebb.model;
 
-import android.content.Context;
-import android.util.Log;
-
 import com.melralor.appcore.core.Constants;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,83 +56,32 @@ public class MessageBBModel implements Serializable{
 		this.messageBBList = new HashMap<>();
 		this.messageBBListByUser = new HashMap<>();
 
-		try {
-			try (FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME);
-				 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
-				messageBBList = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			messageBBList = (HashMap<String, HashMap<String, Object>>) stored;
+			stored = ModelFile.read(FILENAME_USER);
+			if (stored != null) {
+				messageBBListByUser = (HashMap<String, HashMap<String, Object>>) stored;
 			}
-
-			try (FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME_USER);
-				 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
-				messageBBListByUser = (HashMap<String, HashMap<String, Object>>) objectInputStream.readObject();
-			}
-		} catch (IOException e) {
-			Log.e(TAG, "Error while reading the file ");
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Both files are opened before either is written, and MODE_PRIVATE replaces their contents. A
-	 * failure opening either file leaves both maps unwritten.
+	 * Each map replaces the contents of its own file. A failure writing one is only logged.
 	 */
 	public void persistData(){
-		try {
-
-			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			FileOutputStream fileOutUser = Constants.CONTEXT.openFileOutput(FILENAME_USER,Context.MODE_PRIVATE);
-
-			try {
-
-				ObjectOutputStream oos = new ObjectOutputStream(fileOut);
-				oos.writeObject(sMessageBBModel.messageBBList);
-				oos.close();
-
-				oos = new ObjectOutputStream(fileOutUser);
-				oos.writeObject(sMessageBBModel.messageBBListByUser);
-				oos.close();
-
-			} catch (IOException e) {
-				Log.e(TAG, "Error while writing the file ");
-				e.printStackTrace();
-			} finally {
-				try {
-					fileOut.close();
-					fileOutUser.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		}
+		ModelFile.write(FILENAME, sMessageBBModel.messageBBList);
+		ModelFile.write(FILENAME_USER, sMessageBBModel.messageBBListByUser);
 	}
 
 	/**
-	 * Opening each file in MODE_PRIVATE truncates it, and the matching in-memory map is cleared
-	 * after that. An exception on the first file skips clearing both maps and is only logged.
+	 * Deletes each file and clears the matching in-memory map.
 	 */
 	public void removeModel() {
-		try {
-			FileOutputStream fileOut = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fileOut);
-			oos.reset();
-			oos.close();
-			messageBBList.clear();
-			fileOut = Constants.CONTEXT.openFileOutput(FILENAME_USER,Context.MODE_PRIVATE);
-			oos = new ObjectOutputStream(fileOut);
-			oos.reset();
-			oos.close();
-			messageBBListByUser.clear();
-
-		} catch (Exception e) {
-			Log.e(TAG, "Error trying delete file ");
-		}
+		ModelFile.delete(FILENAME);
+		messageBBList.clear();
+		ModelFile.delete(FILENAME_USER);
+		messageBBListByUser.clear();
 	}
 
 	/**

@@ -1,15 +1,7 @@
 package com.melralor.au.torrens.participant.model;
 
-import android.content.Context;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,48 +42,21 @@ public class ParticipantModel implements Serializable {
      */
     private void loadData() {
         participantList = new HashMap<>();
-        try (FileInputStream fileIn = Constants.CONTEXT.openFileInput(FILENAME);
-             ObjectInputStream in = new ObjectInputStream(fileIn)) {
-            sParticipantListModel = (ParticipantModel) in.readObject();
+        Object stored = ModelFile.read(FILENAME);
+        if (stored != null) {
+            sParticipantListModel = (ParticipantModel) stored;
             participantList = sParticipantListModel.participantList;
-        } catch (IOException | ClassNotFoundException i) {
-            i.printStackTrace();
         }
     }
 
     public void persistData() {
-        //to write the object into a file.
-        FileOutputStream fos = null;
-        try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-
-            try (ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-                // Writes the static instance rather than this object.
-                oos.writeObject(sParticipantListModel);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        // Writes the static instance rather than this object.
+        ModelFile.write(FILENAME, sParticipantListModel);
     }
 
     public void removeModel() {
-        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
-            oos.reset();
-            participantList.clear();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ModelFile.delete(FILENAME);
+        participantList.clear();
     }
 
     /**

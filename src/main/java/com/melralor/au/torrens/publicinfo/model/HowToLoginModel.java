@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.publicinfo.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
@@ -53,24 +44,11 @@ public class HowToLoginModel implements Serializable {
         // Start empty, so a missing or unreadable file leaves an empty model instead of stale
         // data.
         howToLogin = new HashMap<>();
-        try {
-            FileInputStream fin = Constants.CONTEXT.openFileInput(FILENAME);
-            try {
-                ObjectInputStream ois = new ObjectInputStream(fin);
-                // Deserializing does not run the constructor, so this does not recurse into loadData.
-                sHowToLoginModel = (HowToLoginModel) ois.readObject();
-                ois.close();
-            } finally {
-                fin.close();
-            }
+        Object stored = ModelFile.read(FILENAME);
+        if (stored != null) {
+            sHowToLoginModel = (HowToLoginModel) stored;
+            // Deserializing does not run the constructor, so this does not recurse into loadData.
             howToLogin = sHowToLoginModel.howToLogin;
-
-        } catch (IOException e) {
-            Log.e(TAG, "Error while reading the file ");
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "Error while deserializing");
-            e.printStackTrace();
         }
     }
 
@@ -78,41 +56,15 @@ public class HowToLoginModel implements Serializable {
      * Replaces the whole file with the current singleton, including its map.
      */
     public void persistData() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(sHowToLoginModel);
-                oos.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while writing the file ");
-                e.printStackTrace();
-            }
-        } catch (FileNotFoundException e) {
-            Log.e(TAG, "Error while writing the file ");
-            e.printStackTrace();
-        }
-
+        ModelFile.write(FILENAME, sHowToLoginModel);
     }
 
     /**
-     * MODE_PRIVATE truncates the saved file, and the in-memory map is cleared too.
+     * Deletes the saved file, and the in-memory map is cleared too.
      */
     public void removeModel() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-
-                oos.reset();
-                oos.close();
-            } finally {
-                fos.close();
-            }
-            this.howToLogin.clear();
-        } catch (Exception e) {
-            Log.e(TAG, "Error trying delete file ");
-        }
+        ModelFile.delete(FILENAME);
+        howToLogin.clear();
     }
 
     /**

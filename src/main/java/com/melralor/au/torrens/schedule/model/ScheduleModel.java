@@ -1,17 +1,8 @@
 package com.melralor.au.torrens.schedule.model;
 
-import android.content.Context;
-import android.util.Log;
-
-import com.melralor.appcore.core.Constants;
 import com.melralor.au.torrens.schedule.ScheduleConstants;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -67,33 +58,12 @@ public class ScheduleModel implements Serializable {
 	 * This Method loads Data From File Persistence if it exists.
 	 */
 	private void loadData() {
-		FileInputStream scheduleFileInputStream = null;
-		try {
-			// Throws FileNotFoundException, an IOException, when nothing has been persisted yet;
-			// it is caught below and the empty map is kept.
-			scheduleFileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream scheduleObjectInputStream = new ObjectInputStream(scheduleFileInputStream);
-			sScheduleModel = (ScheduleModel) scheduleObjectInputStream.readObject();
-			scheduleObjectInputStream.close();
-			scheduleFileInputStream.close();
-
+		// When nothing has been persisted yet, nothing is read and the empty map is kept.
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			sScheduleModel = (ScheduleModel) stored;
 			// Only the map is taken from the stored object, not the stored instance itself.
 			scheduleList = sScheduleModel.scheduleList;
-
-		} catch (IOException e) {
-			Log.e(TAG, "Error while reading the file ");
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
-		} finally {
-			if (scheduleFileInputStream != null) {
-				try {
-					scheduleFileInputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -101,49 +71,17 @@ public class ScheduleModel implements Serializable {
 	 * This Method persist information on FILE
 	 */
 	public void persistData() {
-		FileOutputStream scheduleOutputStream = null;
-		try {
-			// MODE_PRIVATE truncates and overwrites any earlier file.
-			scheduleOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			try {
-				ObjectOutputStream oos = new ObjectOutputStream(scheduleOutputStream);
-				// Writes the shared instance, with every entry in its map. Each stored value must
-				// be Serializable, or the write throws an IOException that is caught below.
-				oos.writeObject(sScheduleModel);
-				oos.close();
-			} catch (IOException e) {
-				Log.e(TAG, "Error while writing the file ");
-				e.printStackTrace();
-			}
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		} finally {
-			if (scheduleOutputStream != null) {
-				try {
-					scheduleOutputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		// Writes the shared instance, with every entry in its map. Each stored value must
+		// be Serializable, or the write fails and is only logged.
+		ModelFile.write(FILENAME, sScheduleModel);
 	}
 
 	/**
 	 * This Method Removes Model cleaning HashMap and emptying the File
 	 */
 	public void removeModel() {
-		try {
-			// Opening in MODE_PRIVATE truncates the file. The map is cleared only after this
-			// succeeds, so a failed open leaves the cache untouched.
-			FileOutputStream scheduleOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(scheduleOutputStream);
-			oos.reset();
-			oos.close();
-			scheduleList.clear();
-		} catch (Exception e) {
-			Log.e(TAG, "Error trying delete file ");
-		}
+		ModelFile.delete(FILENAME);
+		scheduleList.clear();
 	}
 
 	/**

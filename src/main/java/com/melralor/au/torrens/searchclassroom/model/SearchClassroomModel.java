@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.searchclassroom.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,29 +54,15 @@ public class SearchClassroomModel implements Serializable {
 	 * be used internally by Model
 	 */
 	private void loadData() {
-		try {
-		    // Opens the file through Constants.CONTEXT, so that context must be available before
-		    // the first getInstance.
-		    FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-		    try {
-		        ObjectInputStream ois = new ObjectInputStream(fis);
-		        sSearchClassroomModel = ((SearchClassroomModel) ois.readObject());
-		        ois.close();
-		    } finally {
-		        fis.close();
-		    }
-		    
-		    // Only the map is taken from the file. After the constructor returns, getInstance
-		    // overwrites the static field with this new instance.
-		    searchClassroomList = sSearchClassroomModel.searchClassroomList;
-		} catch (IOException ioe) {
-			// A missing file, as on first run, or a failed read leaves the empty map from the
-			// field initializer.
-			Log.e(TAG, "Error while reading the file ");
-			ioe.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			Log.e(TAG, "Error while deserializing");
-			e.printStackTrace();
+		// Opens the file through Constants.CONTEXT, so that context must be available before
+		// the first getInstance. A missing file, as on first run, or a failed read leaves the
+		// empty map from the field initializer.
+		Object stored = ModelFile.read(FILENAME);
+		if (stored != null) {
+			sSearchClassroomModel = (SearchClassroomModel) stored;
+			// Only the map is taken from the file. After the constructor returns, getInstance
+			// overwrites the static field with this new instance.
+			searchClassroomList = sSearchClassroomModel.searchClassroomList;
 		}
 	}
 	
@@ -94,43 +71,18 @@ public class SearchClassroomModel implements Serializable {
 	 * calling method doesn't need to worry about handling it.
 	 */
 	public void persistData() {
-		try {
-			// MODE_PRIVATE truncates any existing file before writing.
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-		
-			try {
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				// Writes the static instance with its whole map. Every stored value must be
-				// serializable, and a failure here is only logged.
-				oos.writeObject(sSearchClassroomModel);
-			    oos.close();
-			} catch (IOException ioe) {
-				Log.e(TAG, "Error while writing the file ");
-				ioe.printStackTrace();
-			}
-		} catch (FileNotFoundException e) {
-			Log.e(TAG, "Error while writing the file ");
-			e.printStackTrace();
-		}
+		// Writes the static instance with its whole map. Every stored value must be
+		// serializable, and a failure here is only logged.
+		ModelFile.write(FILENAME, sSearchClassroomModel);
 	}
 
 	/**
 	 * 	Overwrite the model file on disk and clear the in-memory data.
 	 */
 	public void removeModel() {
-		try {
-			// Truncates the file and writes only a stream header. The next load then hits end of
-			// stream as an IOException and starts empty.
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.reset();
-			// Cleared only if opening the file succeeded; on an exception the in-memory data
-			// stays.
-			searchClassroomList.clear();
-			oos.close();
-		} catch (Exception ex) {
-			Log.e(TAG, "Error trying delete file ");
-		}
+		// The next load then finds no file and starts empty.
+		ModelFile.delete(FILENAME);
+		searchClassroomList.clear();
 	}
 	
 	/**

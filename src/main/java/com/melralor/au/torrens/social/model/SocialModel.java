@@ -1,16 +1,7 @@
 package com.melralor.au.torrens.social.model;
 
-import android.content.Context;
-import android.util.Log;
+import com.melralor.au.torrens.utils.ModelFile;
 
-import com.melralor.appcore.core.Constants;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,24 +52,12 @@ public class  SocialModel implements Serializable {
      */
     private void loadData() {
         socialList =  new HashMap<>();
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            try {
-                ObjectInputStream is = new ObjectInputStream(fis);
-                // getInstance overwrites this static field again once the constructor returns. Only
-                // socialList, copied below, carries the stored data into the new instance.
-                sLoginSocialModel = (SocialModel) is.readObject();
-                is.close();
-                socialList = sLoginSocialModel.socialList;
-            } finally {
-                fis.close();
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Error while reading the file ");
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "Error while deserializing");
-            e.printStackTrace();
+        Object stored = ModelFile.read(FILENAME);
+        if (stored != null) {
+            sLoginSocialModel = (SocialModel) stored;
+            // getInstance overwrites this static field again once the constructor returns. Only
+            // socialList, copied below, carries the stored data into the new instance.
+            socialList = sLoginSocialModel.socialList;
         }
     }
 
@@ -87,20 +66,7 @@ public class  SocialModel implements Serializable {
      * only logged.
      */
     public void persistData(){
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.writeObject(sLoginSocialModel);
-                os.close();
-            } catch (IOException e) {
-                Log.e(TAG, "Error while writing the file ");
-                e.printStackTrace();
-            }
-        } catch (FileNotFoundException e) {
-            Log.e(TAG, "Error while writing the file ");
-            e.printStackTrace();
-        }
+        ModelFile.write(FILENAME, sLoginSocialModel);
     }
 
 
@@ -109,15 +75,8 @@ public class  SocialModel implements Serializable {
      * starts with an empty cache.
      */
     public void removeModel(){
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.reset();
-            os.close();
-            socialList.clear();
-        }catch (Exception e){
-            Log.e(TAG, "Error trying delete file ");
-        }
+        ModelFile.delete(FILENAME);
+        socialList.clear();
     }
 
 
