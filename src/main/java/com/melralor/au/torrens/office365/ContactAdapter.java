@@ -59,28 +59,15 @@ public class ContactAdapter extends ArrayAdapter<ContactVO> {
             public void onClick(View v) {
 
                 CheckBox checkBox = (CheckBox) v;
-                Object checkObj = ContactManager.getInstance().recipientExists(item.getEmail(), type);
 
-                // The state is read from ContactManager for this contact. With no state, a click
-                // always checks the box and adds the address.
-                if (checkObj != null) {
+                // The state is read from ContactManager for this contact, so a recycled row
+                // toggles the contact it now shows.
+                if (ContactManager.getInstance().recipientExists(item.getEmail(), type)) {
+                    checkBox.setChecked(false);
 
-                    boolean isChecked = (Boolean) checkObj;
-
-                    if (isChecked) {
-                        checkBox.setChecked(false);
-                        checkBox.setTag(false);
-
-                        ContactManager.getInstance().removeRecipient(item.getEmail(), type);
-                    } else {
-                        checkBox.setChecked(true);
-                        checkBox.setTag(true);
-
-                        ContactManager.getInstance().addRecipient(item.getEmail(), type);
-                    }
+                    ContactManager.getInstance().removeRecipient(item.getEmail(), type);
                 } else {
                     checkBox.setChecked(true);
-                    checkBox.setTag(true);
 
                     ContactManager.getInstance().addRecipient(item.getEmail(), type);
                 }
