@@ -259,16 +259,11 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
                     occurrence++;
                     // The extension is taken from the clashing file's name and the counter is
                     // appended to the original base name.
-                    attachmentDownloadedName = FileManager.getBaseName(attachmentName) + "_" + String.valueOf(occurrence) + "." + getExtension(file.getName());
+                    attachmentDownloadedName = FileManager.getBaseName(attachmentName) + "_" + String.valueOf(occurrence) + "." + FileManager.getExtension(file.getName());
                     this.createFile(id, content, attachmentName, attachmentDownloadedName, contentType, attachmentSize, key, occurrence);
                 }
             }
         }
-    }
-
-    private static String getExtension(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot >= 0 ? name.substring(dot + 1) : "";
     }
 
     private static boolean isInsideFolder(File folder, File file) {

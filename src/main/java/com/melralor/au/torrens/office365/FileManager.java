@@ -92,6 +92,14 @@ public class FileManager {
     }
 
     /**
+     * The text after the file name's last dot, or "" when there is none.
+     */
+    public static String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot >= 0 ? fileName.substring(dot + 1) : "";
+    }
+
+    /**
      * A path to the picked file: its own for a file URI, else a copy in the cache; null when it
      * can't be read.
      */
