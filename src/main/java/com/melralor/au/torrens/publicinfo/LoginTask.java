@@ -183,7 +183,6 @@ public class LoginTask extends MelralorTask {
                                 editor.putString("moreData", moreData);
                                 editor.putString("moreDataNew", moreDataNew);
                                 editor.putString("username", username);
-                                editor.putString("password", password);
 
 
                                 editor.putBoolean("isMultiprofile", isMultiprofile);
