@@ -239,8 +239,8 @@ public abstract class MelralorTask implements ZubronMashupResponse, IMelralorTas
             if (LOG) {
                 Log.d(TAG, "RESPONSE MASHUP: " + response);
             }
-            dismissDialog();
         }
+        dismissDialog();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -51,9 +52,19 @@ public class ServerCallsTest {
         Host.waitFor("the error toast", () -> home.getString(R.string.defaultError).equals(ShadowToast.getTextOfLatestToast()));
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SettingsTask offline = new SettingsTask(home, null);
         assertFalse(offline.callMashup("notifGetUserPreference", new HashMap<>()));
         assertEquals(home.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
+
+        // A reply that comes back after the sign-in flag was cleared still closes the progress.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        home.getSharedPreferences(home.getPackageName(), 0).edit().putBoolean("login", false).commit();
+        ProgressDialog progress = new ProgressDialog(home);
+        new SettingsTask(home, progress).executeTask(SettingsConstants.ACTION_GET_NOTIFICATION_PREFERENCES, "notifGetUserPreference", new HashMap<>());
+        assertTrue(progress.isShowing());
+        Host.waitFor("the reply", () -> home.getString(R.string.defaultError).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 }
