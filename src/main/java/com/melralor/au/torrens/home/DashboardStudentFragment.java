@@ -1043,8 +1043,9 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
 
     /**
      * grantResults follow the order of the request array: CAMERA first, then ACCESS_FINE_LOCATION.
-     * Only when both are granted does the QR flow start. Any other outcome, including a cancelled
-     * request with empty arrays, asks again at once.
+     * Only when both are granted does the QR flow start. A permission denied with "never ask again"
+     * opens the app's settings; any other outcome, including a cancelled request with empty arrays,
+     * waits for the next tap.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -1058,8 +1059,12 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
                     loadQr();
 
                 } else {
-                    requestPermissions(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION},
-                            MY_PERMISSIONS_REQUEST_CAMERA_LOCATION);
+                    for (int i = 0; i < grantResults.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                            openAppSettings();
+                            break;
+                        }
+                    }
                 }
                 return;
             }

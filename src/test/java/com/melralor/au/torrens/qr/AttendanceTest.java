@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -116,6 +117,12 @@ public class AttendanceTest {
     @Test
     public void offCampusAndUnknownCodesAreRefusedAndAMissedCheckInIsOffered() throws Exception {
         Activity home = signInWithCameraAndLocation();
+        Activity denied = Host.launch(HomeActivity.class);
+        denied.findViewById(R.id.dash_attendance_container).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
         tapAttendance(home);
         scan(home, SYDNEY, -34.9285, 138.6007);
         Host.launch(HomeActivity.class);
