@@ -70,7 +70,7 @@ public class AttachmentsAdapter extends ArrayAdapter<AttachmentVO> {
                 // required.
                 File file = getFile(attachment.getPath());
                 if (file != null && file.exists()) {
-                    viewHolder.downloaded.setBackgroundResource(R.drawable.files_icon);
+                    viewHolder.downloaded.setBackgroundResource(R.drawable.green_selected);
                 }
                 else {
                     viewHolder.downloaded.setBackgroundResource(R.drawable.files_icon);

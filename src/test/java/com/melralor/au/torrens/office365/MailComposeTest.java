@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,8 @@ public class MailComposeTest {
         Intent open = shadowOf(mail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString().startsWith("content://com.melralor.au.torrens.provider/"));
+        ImageView downloaded = attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachment_file_downloaded);
+        assertEquals(R.drawable.green_selected, shadowOf(downloaded.getBackground()).getCreatedFromResId());
     }
 
     @Test
