@@ -228,9 +228,10 @@ public class ParticipantDetailFragment extends FragmentMelralor {
                         , Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 menuItem.setTitle(s);
-                // "B" blocks and "U" unblocks. The title and the message button change straight
-                // away, without waiting for the task's result.
+                // "B" blocks and "U" unblocks. The flag, the title and the message button change
+                // straight away, without waiting for the task's result.
                 blockUnblockUser("B");
+                participant.setBlocked(true);
                 blockUnblockSendMessage(true);
             } else {
                 SpannableString s = new SpannableString(getString(R.string.menu_participant_block));
@@ -243,6 +244,7 @@ public class ParticipantDetailFragment extends FragmentMelralor {
 
                 menuItem.setTitle(s);
                 blockUnblockUser("U");
+                participant.setBlocked(false);
                 blockUnblockSendMessage(false);
             }
 

@@ -59,6 +59,10 @@ public class ParticipantsTest {
         shadowOf(classmates).clickMenuItem(R.id.menu_participant_block);
         assertEquals(classmates.getString(R.string.menu_participant_unblock), menu.findItem(R.id.menu_participant_block).getTitle().toString());
         assertFalse(classmates.findViewById(R.id.participant_send_message_btn).isClickable());
+        classmates.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = shadowOf(classmates).getOptionsMenu();
+        assertEquals(classmates.getString(R.string.menu_participant_unblock), menu.findItem(R.id.menu_participant_block).getTitle().toString());
         Host.waitFor("the block to reach the backend", () -> Host.backend.userByNC("ana.lopez").optJSONArray("blocked").length() == 1);
 
         classmates.getSupportFragmentManager().popBackStackImmediate();
