@@ -1203,7 +1203,7 @@ public class SurveyTask extends MelralorTask {
             String key = it.next();
             try {
                 String answer = jsonObject.getString(key);
-                if (answer.equals("answer")) {
+                if (key.equals("answer")) {
                     map.put(key, answer.split("\\|"));
                 } else {
                     map.put(key, answer);
