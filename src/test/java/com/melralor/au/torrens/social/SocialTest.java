@@ -11,7 +11,11 @@ import android.widget.ListView;
 import com.melralor.appcore.utils.MelralorWebView;
 import com.melralor.au.torrens.Host;
 import com.melralor.au.torrens.R;
+import com.melralor.au.torrens.home.HomeActivity;
+import com.melralor.au.torrens.social.model.SocialModel;
 import com.melralor.au.torrens.social.model.SocialVO;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +50,17 @@ public class SocialTest {
         Intent app = shadowOf(social).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("fb://page/123", app.getDataString());
+
+        // The model is saved while this list's request is in flight, then the app is killed.
+        SocialModel.getInstance().setLastRefresh(SocialListFragment.key, true);
+        SocialModel.getInstance().persistData();
+        Field instance = SocialModel.class.getDeclaredField("sLoginSocialModel");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Activity again = Host.launch(HomeActivity.class);
+        again.findViewById(R.id.dash_social_network_container).performClick();
+        SocialActivity reopened = Host.follow(again);
+        ((SocialListFragment) reopened.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        Host.waitFor("the refresh to end", () -> !SocialListFragment.mSwipeRefreshLayout.isRefreshing());
     }
 }
