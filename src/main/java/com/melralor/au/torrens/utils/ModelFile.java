@@ -8,6 +8,8 @@ import com.melralor.appcore.core.Constants;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reads and writes a model's serialized file in app-private storage, as the module models do.
@@ -31,6 +33,14 @@ public class ModelFile {
         } catch (Exception e) {
             Log.e(TAG, "Cannot write " + fileName + ": " + e);
         }
+    }
+
+    /**
+     * Clears the "isRefresh" (request in flight) flag of every entry read from a model's file: a
+     * request running when the file was written ended with the app.
+     */
+    public static void clearRefreshFlags(Map<String, HashMap<String, Object>> entries) {
+        for (HashMap<String, Object> entry : entries.values()) entry.put("isRefresh", false);
     }
 
     public static void delete(String fileName) {

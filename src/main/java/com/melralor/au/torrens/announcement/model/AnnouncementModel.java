@@ -53,8 +53,7 @@ public class AnnouncementModel implements Serializable {
 			// stored data even though getInstance then stores this instance in place of the object
 			// just read.
 			annList = sAnnouncementModel.annList;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : annList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(annList);
 		}
 	}
 	

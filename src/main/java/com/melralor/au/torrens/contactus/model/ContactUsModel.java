@@ -51,8 +51,7 @@ public class ContactUsModel implements Serializable {
 			// Deserializing does not run this class's constructor, so reading the file does not
 			// trigger another load. This map is the only thing we want updated from the object.
 			contactList = sContactUsModel.contactList;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : contactList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(contactList);
 		}
 	}
 

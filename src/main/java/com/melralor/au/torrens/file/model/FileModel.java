@@ -76,8 +76,7 @@ public class FileModel implements Serializable {
             // the instance under construction, so what survives is that instance holding the
             // loaded map.
             fileList = FileModel.sFileModel.fileList;
-            // Requests in flight when the file was written ended with the app.
-            for (HashMap<String, Object> entry : fileList.values()) entry.put("isRefresh", false);
+            ModelFile.clearRefreshFlags(fileList);
         }
     }
 

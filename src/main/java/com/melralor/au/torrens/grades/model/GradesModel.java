@@ -56,8 +56,7 @@ public class GradesModel implements Serializable {
 		if (stored != null) {
 			sGradesModel = (GradesModel) stored;
 			gradesList = sGradesModel.gradesList;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : gradesList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(gradesList);
 		}
 	}
 

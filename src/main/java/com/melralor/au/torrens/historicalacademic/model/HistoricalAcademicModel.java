@@ -48,8 +48,7 @@ public class HistoricalAcademicModel implements Serializable {
         if (stored != null) {
             sGradesModel = (HistoricalAcademicModel) stored;
             gradesList = sGradesModel.gradesList;
-            // Requests in flight when the file was written ended with the app.
-            for (HashMap<String, Object> entry : gradesList.values()) entry.put("isRefresh", false);
+            ModelFile.clearRefreshFlags(gradesList);
         }
     }
 

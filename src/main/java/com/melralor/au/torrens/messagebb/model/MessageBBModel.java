@@ -59,13 +59,11 @@ public class MessageBBModel implements Serializable{
 		Object stored = ModelFile.read(FILENAME);
 		if (stored != null) {
 			messageBBList = (HashMap<String, HashMap<String, Object>>) stored;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : messageBBList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(messageBBList);
 			stored = ModelFile.read(FILENAME_USER);
 			if (stored != null) {
 				messageBBListByUser = (HashMap<String, HashMap<String, Object>>) stored;
-				// Requests in flight when the file was written ended with the app.
-				for (HashMap<String, Object> entry : messageBBListByUser.values()) entry.put("isRefresh", false);
+				ModelFile.clearRefreshFlags(messageBBListByUser);
 			}
 		}
 	}

@@ -46,8 +46,7 @@ public class ParticipantModel implements Serializable {
         if (stored != null) {
             sParticipantListModel = (ParticipantModel) stored;
             participantList = sParticipantListModel.participantList;
-            // Requests in flight when the file was written ended with the app.
-            for (HashMap<String, Object> entry : participantList.values()) entry.put("isRefresh", false);
+            ModelFile.clearRefreshFlags(participantList);
         }
     }
 

@@ -64,8 +64,7 @@ public class ScheduleModel implements Serializable {
 			sScheduleModel = (ScheduleModel) stored;
 			// Only the map is taken from the stored object, not the stored instance itself.
 			scheduleList = sScheduleModel.scheduleList;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : scheduleList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(scheduleList);
 		}
 	}
 

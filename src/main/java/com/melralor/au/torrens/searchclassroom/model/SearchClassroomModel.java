@@ -63,8 +63,7 @@ public class SearchClassroomModel implements Serializable {
 			// Only the map is taken from the file. After the constructor returns, getInstance
 			// overwrites the static field with this new instance.
 			searchClassroomList = sSearchClassroomModel.searchClassroomList;
-			// Requests in flight when the file was written ended with the app.
-			for (HashMap<String, Object> entry : searchClassroomList.values()) entry.put("isRefresh", false);
+			ModelFile.clearRefreshFlags(searchClassroomList);
 		}
 	}
 	

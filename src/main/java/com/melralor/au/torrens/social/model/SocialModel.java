@@ -58,8 +58,7 @@ public class  SocialModel implements Serializable {
             // getInstance overwrites this static field again once the constructor returns. Only
             // socialList, copied below, carries the stored data into the new instance.
             socialList = sLoginSocialModel.socialList;
-            // Requests in flight when the file was written ended with the app.
-            for (HashMap<String, Object> entry : socialList.values()) entry.put("isRefresh", false);
+            ModelFile.clearRefreshFlags(socialList);
         }
     }
 

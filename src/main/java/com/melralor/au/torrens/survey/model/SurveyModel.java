@@ -24,8 +24,7 @@ public class SurveyModel implements Serializable {
         if (instance == null) {
             Object stored = ModelFile.read(FILENAME);
             instance = stored instanceof SurveyModel ? (SurveyModel) stored : new SurveyModel();
-            // Requests in flight when the file was written ended with the app.
-            for (HashMap<String, Object> entry : instance.surveys.values()) entry.put("isRefresh", false);
+            ModelFile.clearRefreshFlags(instance.surveys);
         }
         return instance;
     }
