@@ -84,8 +84,8 @@ public class MailTest {
         shadowOf(mail).clickMenuItem(R.id.menu_office365_delete);
         Host.waitFor("the move to Deleted Items", () -> "deleteditems".equals(message("m3").getString("parentFolderId")));
 
-        AppCompatSpinner folders = mail.findViewById(R.id.email365_spinner);
         Host.waitFor("the inbox again", () -> current(mail) instanceof EmailListFragment);
+        AppCompatSpinner folders = mail.findViewById(R.id.email365_spinner);
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {
             if ("Deleted Items".equals(((FolderVO) folders.getAdapter().getItem(i)).getDisplayName())) folders.setSelection(i);
         }
